@@ -93,7 +93,7 @@ public class BaseNestedFragment extends Fragment {
 	 * Returns the name of the newest entry whose text before the first "_" matches tabName,
 	 * ignoring case. Returns "" when nothing matches or the fragment has no activity.
 	 */
-	private String getLastTagFromBackStack(final String tabName) 
+	String getLastTagFromBackStack(final String tabName) 
 	{
 		String bsName;
 		FragmentActivity activity = getActivity();

@@ -101,8 +101,8 @@ public class FragmentDeal extends BaseNestedFragment implements SwipeRefreshLayo
 		                                     null)            // Event value
 		                        .build()
 		                    );
-						String sys_path = url.substring(0, url.length() - 11);
-						String page_name = url.substring(url.length() -11 , url.length());
+						String sys_path = url.substring(0, url.length() - 10);
+						String page_name = url.substring(url.length() -10 , url.length());
 						if((page_name.toLowerCase()).equals("deals.aspx"))
 		                {       
 							// deals page stays in the WebView

@@ -41,8 +41,8 @@ public class TabLayoutActivity extends ActionBarActivity {
 		
 		tab = actionBar.newTab()
 				.setCustomView(createCustomTab("Routes", R.drawable.icon_tab_routes))
-				.setTabListener(new TabListener<FragmentTabRoutesStatic>(
-						this, "Routes", FragmentTabRoutesStatic.class));
+				.setTabListener(new TabListener<FragmentRoutesMenuStatic>(
+						this, "Routes", FragmentRoutesMenuStatic.class));
 		
 		actionBar.addTab(tab);
 		
