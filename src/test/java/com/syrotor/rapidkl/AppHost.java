@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.provider.Settings;
 
 
+import backend.Backend;
+
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -16,8 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * What a phone gives the app (a device id, the HTTP user agent), and the start of the app as a
- * user starts it: the splash, then the main screen it opens.
+ * What a phone gives the app (a device id, the HTTP user agent, the app's web services, here the
+ * backend stand-in), and the start of the app as a user starts it: the splash, then the main
+ * screen it opens.
  */
 final class AppHost {
 
@@ -25,6 +29,11 @@ final class AppHost {
 	}
 
 	static void setUpPhone() {
+		try {
+			Backend.start(new File("."));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "robolectric-device");
 		System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
