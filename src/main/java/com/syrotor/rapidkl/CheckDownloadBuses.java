@@ -55,7 +55,9 @@ public class CheckDownloadBuses implements ParseJsonResult {
 						_respVersion = jObjResult.getString("respVersion");
 						// totalIndex must be numeric text. NumberFormatException is not caught by
 						// the JSONException handler.
-						_max_index = Integer.parseInt(jObjResult.getString("totalIndex"));						
+						_max_index = Integer.parseInt(jObjResult.getString("totalIndex"));
+						// The bar on the route map offers the download.
+						FragmentRoutesMenu.displayBusBar();
 					}
 				}				
 			} catch (JSONException e) {

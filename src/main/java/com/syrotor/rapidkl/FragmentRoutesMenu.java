@@ -1003,7 +1003,9 @@ public class FragmentRoutesMenu extends BaseNestedFragment implements ParseJsonR
 	 * download completes.
 	 */
 	public static void displayBusBar() {
-		downloadBusBar.setVisibility(View.VISIBLE);
+		// Before the map's view exists, only the flag is set; onCreateView then shows the bar.
+		if (downloadBusBar != null)
+			downloadBusBar.setVisibility(View.VISIBLE);
 
 		_displayedDownloadBusBar = true;
 

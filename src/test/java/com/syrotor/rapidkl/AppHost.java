@@ -3,9 +3,14 @@ package com.syrotor.rapidkl;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 
 import backend.Backend;
@@ -16,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
@@ -42,10 +48,12 @@ final class AppHost {
 		ShadowChoreographer.setPaused(true);
 	}
 
+	static Activity splash;
+
 	/** Runs the splash until it has started the main screen, and returns the main screen. */
 	static ActionBarTabsPager launch() {
 		setUpPhone();
-		Activity splash = Robolectric.buildActivity(LaunchPageActivity.class).setup().get();
+		splash = Robolectric.buildActivity(LaunchPageActivity.class).setup().get();
 		idle(600);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		ActionBarTabsPager main = Robolectric.buildActivity(ActionBarTabsPager.class, next).setup().get();
@@ -69,5 +77,62 @@ final class AppHost {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	static void selectTab(ActionBarTabsPager main, int position) {
+		main.getSupportActionBar().setSelectedNavigationItem(position);
+		settle(main.findViewById(R.id.pager));
+	}
+
+	/** Runs the display's frames for a second, so a scrolling view (the pager) comes to rest. */
+	static void settle(View view) {
+		for (int i = 0; i < 60; i++) {
+			idle(16);
+			view.computeScroll();
+		}
+	}
+
+	static void click(View view) {
+		view.performClick();
+		idle(100);
+	}
+
+	static void pressBack(Activity activity) {
+		activity.onBackPressed();
+		idle(100);
+	}
+
+	/** The page on top of a tab's stack, found by its tag "<tab>_<title>". */
+	static View page(ActionBarTabsPager main, String tag) {
+		return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+	}
+
+	/** Taps the route map at a spot given in map pixels, as a finger on the screen would. */
+	static void tapMap(ActionBarTabsPager main, int mapX, int mapY) {
+		View map = ((ViewGroup) page(main, "Routes_Routes").findViewById(R.id.routes_map)).getChildAt(0);
+		float x = mapX - map.getScrollX(), y = mapY - map.getScrollY();
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		idle(100);
+	}
+
+	/** The item of the map's popup with the given title. */
+	static TextView popupItem(String title) {
+		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < items.getChildCount(); i++)
+			if (((TextView) items.getChildAt(i)).getText().toString().equals(title))
+				return (TextView) items.getChildAt(i);
+		return null;
+	}
+
+	/** Taps a station on the map, then the popup item with the given title. */
+	static void chooseOnMap(ActionBarTabsPager main, int mapX, int mapY, String item) {
+		tapMap(main, mapX, mapY);
+		click(popupItem(item));
+	}
+
+	static String latestDialogTitle() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : shadowOf(dialog).getTitle().toString();
 	}
 }

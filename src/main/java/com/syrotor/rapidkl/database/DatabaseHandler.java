@@ -1394,8 +1394,9 @@ public class DatabaseHandler extends SQLiteOpenHelper implements ParseJsonResult
     }
     
     /**
-     * Reads the row whose partial column is "bus". Index 2 is positional on SELECT *, so it
-     * follows the column order createTable produced. Returns 0 when no such row exists.
+     * Reads the versionNum of the row whose partial column is "bus". The column is looked up by
+     * name, since createTable's column order is not the order the columns are listed in. Returns 0
+     * when no such row exists.
      */
     public int getBusVersion(){
     	SQLiteDatabase db = this.getReadableDatabase();
@@ -1406,7 +1407,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements ParseJsonResult
     	try{
 	    	if(cursor.getCount() > 0){
 	    		cursor.moveToFirst();
-	    		bus_version = Integer.parseInt(cursor.getString(2));
+	    		bus_version = Integer.parseInt(cursor.getString(cursor.getColumnIndex(KEY_TABLEVERSION_VERSIONNUM)));
 	    	}
     	}finally{
     		cursor.close();	
