@@ -66,7 +66,10 @@ final class AppHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Waits for background work, running the main looper, until done is true or 10 s passed. */
+	/**
+	 * Waits for background work until done is true or 10 s passed, while the display's frames go
+	 * on (a frame's layout pass holds back the main looper's other messages until it has run).
+	 */
 	static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -75,7 +78,7 @@ final class AppHost {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			idle(16);
 		}
 	}
 
@@ -94,7 +97,7 @@ final class AppHost {
 
 	static void click(View view) {
 		view.performClick();
-		idle(100);
+		idle(16);
 	}
 
 	static void pressBack(Activity activity) {
