@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -85,6 +87,16 @@ final class AppHost {
 	static void selectTab(ActionBarTabsPager main, int position) {
 		main.getSupportActionBar().setSelectedNavigationItem(position);
 		settle(main.findViewById(R.id.pager));
+	}
+
+	/** Shows the screen for the given time, drawing a frame every 16 ms, as a phone's display does. */
+	static void display(Activity screen, long millis) {
+		View decor = screen.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (long t = 0; t < millis; t += 16) {
+			idle(16);
+			decor.draw(canvas);
+		}
 	}
 
 	/** Runs the display's frames for a second, so a scrolling view (the pager) comes to rest. */

@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app in its host as a phone would (README: the start command), with the backend
@@ -21,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
  * written to target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test

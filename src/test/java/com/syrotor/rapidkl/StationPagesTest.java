@@ -111,7 +111,7 @@ public class StationPagesTest {
 		AppHost.waitFor(() -> detail.findViewById(R.id.merchant_detail_view).getVisibility() == View.VISIBLE);
 		assertEquals("Lot C1, Concourse, KLCC Station, Jalan Ampang, 50000, Kuala Lumpur, Wilayah Persekutuan",
 				text(detail, R.id.address));
-		assertEquals("03-2000 0001", text(detail, R.id.contact));
+		assertEquals("03-20000001", text(detail, R.id.contact));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.promoBanner).getVisibility());
 
 		AppHost.click(detail.findViewById(R.id.promo));

@@ -1,0 +1,105 @@
+package com.syrotor.rapidkl;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J12: the business directory. */
+@RunWith(RobolectricTestRunner.class)
+public class DirectoryTest {
+
+	private static String text(View page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	private static void open(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		AppHost.idle(16);
+	}
+
+	@After
+	public void serverBack() {
+		AppHost.setUpPhone();
+	}
+
+	@Test
+	public void categoriesMerchantsWithASearchAndADetail() {
+		ActionBarTabsPager main = AppHost.launch();
+		AppHost.selectTab(main, 3);
+		final ListView categories = (ListView) main.findViewById(R.id.list_category);
+		AppHost.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 5);
+		assertEquals("Food & Beverage", ((Map<?, ?>) categories.getItemAtPosition(0)).get("CategoryName"));
+
+		// The next page comes when the list is scrolled to its end.
+		ListViewScroll.toEnd(categories);
+		AppHost.waitFor(() -> categories.getAdapter().getCount() >= 8);
+		assertEquals("Services", ((Map<?, ?>) categories.getItemAtPosition(7)).get("CategoryName"));
+
+		open(categories, 0);
+		final View merchants = AppHost.page(main, "Directory_Food & Beverage");
+		final ListView list = (ListView) merchants.findViewById(R.id.list_merchant);
+		AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5);
+		assertEquals("Nasi Lemak House", ((Map<?, ?>) list.getItemAtPosition(0)).get("MerchantName"));
+		assertEquals("12, Jalan Ampang, Level 1, Menara A", ((Map<?, ?>) list.getItemAtPosition(0)).get("Address"));
+
+		EditText search = (EditText) merchants.findViewById(R.id.inputSearch);
+		search.setText("laksa");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppHost.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("Laksa Lane", ((Map<?, ?>) list.getItemAtPosition(0)).get("MerchantName"));
+		assertEquals(View.VISIBLE, merchants.findViewById(R.id.cancel_content).getVisibility());
+
+		// Cleared, the whole category comes back.
+		AppHost.click(merchants.findViewById(R.id.cancel_content));
+		AppHost.waitFor(() -> list.getAdapter().getCount() > 1);
+		open(list, 0);
+		final View detail = AppHost.page(main, "Directory_Nasi Lemak House");
+		AppHost.waitFor(() -> detail.findViewById(R.id.merchant_detail_view).getVisibility() == View.VISIBLE);
+		assertEquals("12, Jalan Ampang, Level 1, Menara A, 50450 Kuala Lumpur, Wilayah Persekutuan",
+				text(detail, R.id.address));
+		assertEquals("03-21000001", text(detail, R.id.phone_num1));
+		assertEquals("03-21000002", text(detail, R.id.phone_num2));
+		assertEquals(View.GONE, detail.findViewById(R.id.phone_num3).getVisibility());
+		assertEquals("shop.nasilemak.example", text(detail, R.id.webUrl2));
+		assertEquals(View.GONE, detail.findViewById(R.id.webUrl3).getVisibility());
+		assertEquals("Mon - Fri: 7am - 3pm\nSat: 8am - 2pm", text(detail, R.id.oprhr));
+
+		AppHost.click(detail.findViewById(R.id.phone_num2));
+		assertEquals("tel:0321000002", shadowOf(main).getNextStartedActivity().getDataString());
+		AppHost.click(detail.findViewById(R.id.webUrl1));
+		assertEquals("http://www.nasilemak.example", shadowOf(main).getNextStartedActivity().getDataString());
+		AppHost.click(detail.findViewById(R.id.email));
+		Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("hello@nasilemak.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+	}
+
+	@Test
+	public void merchantsWithTheServerDownShowTheNoConnectionPanel() {
+		ActionBarTabsPager main = AppHost.launch();
+		AppHost.selectTab(main, 3);
+		final ListView categories = (ListView) main.findViewById(R.id.list_category);
+		AppHost.waitFor(() -> categories.getAdapter() != null);
+		Backend.stop();
+		open(categories, 1);
+
+		final View page = AppHost.page(main, "Directory_Health & Beauty");
+		AppHost.waitFor(() -> page.findViewById(R.id.no_connection).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.no_connection).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.merchant_view).getVisibility());
+	}
+}
