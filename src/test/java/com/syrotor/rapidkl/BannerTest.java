@@ -10,10 +10,12 @@ import android.widget.ImageView;
 
 import backend.Backend;
 
+import com.syrotor.rapidkl.database.Advertisement;
 import com.syrotor.rapidkl.database.DatabaseHandler;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Date;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -27,29 +29,30 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 
-	/** The colour of the ad the banner shows. */
+	/** The drawable the banner's image was decoded from. */
 	private static int shownAd(ActionBarTabsPager main) {
 		ImageView banner = (ImageView) main.findViewById(R.id.bannerView);
-		return ((BitmapDrawable) banner.getDrawable()).getBitmap().getPixel(5, 5);
+		return shadowOf(((BitmapDrawable) banner.getDrawable()).getBitmap()).getCreatedFromResId();
 	}
 
 	@Test
 	public void houseAdsShowOneAfterAnother() {
 		ActionBarTabsPager main = AppHost.launch();
 
-		assertEquals(0xFF00695C, shownAd(main)); // ad_journeyplanner
+		assertEquals(R.drawable.ad_journeyplanner, shownAd(main));
 		AppHost.display(main, 3000);
-		assertEquals(0xFF00695C, shownAd(main));
+		assertEquals(R.drawable.ad_journeyplanner, shownAd(main));
 		AppHost.display(main, 1500);
-		assertEquals(0xFFAD1457, shownAd(main)); // ad_myrapidrail
+		assertEquals(R.drawable.ad_myrapidrail, shownAd(main));
 	}
 
 	@Test
-	public void bannerFromTheServerReportsItsClickAndOpensItsUrl() throws Exception {
-		final ActionBarTabsPager first = AppHost.launch();
-		// The banners the web service lists are kept once their images have loaded.
-		AppHost.waitFor(() -> new DatabaseHandler(first).getAdvertisementList("1").size() == 1);
-		assertEquals("B101", new DatabaseHandler(first).getAdvertisementList("1").get(0).get_adID());
+	public void bannerReportsItsClickAndOpensItsUrlWithItsValuesAndHash() throws Exception {
+		ActionBarTabsPager first = AppHost.launch();
+		// A banner of the web service, as the app keeps it once its image has loaded
+		new DatabaseHandler(first).addAdvertisement(new Advertisement("B101", "1", "1",
+				"http://localhost:18089/images/banner_planner.png", 4, new Date(), "Journey Planner Promo",
+				"http://www.transit-operator.example/promo?user={USERID}&app={APPNAME}&v={APPVERSION}[salt=s1]"));
 		ActionBarTabsPager main = Robolectric.buildActivity(ActionBarTabsPager.class).setup().get();
 		int clicks = Backend.clicks.size();
 

@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app in its host as a phone would (README: the start command), with the backend
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
  * written to target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
