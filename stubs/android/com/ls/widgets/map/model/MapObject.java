@@ -7,19 +7,13 @@ import android.graphics.drawable.Drawable;
 
 public class MapObject {
 
-	private final Object id;
 	private final Drawable drawable;
 	private final int x, y;
 
 	public MapObject(Object id, Drawable drawable, int x, int y, boolean isTouchable, boolean isScalable) {
-		this.id = id;
 		this.drawable = drawable;
 		this.x = x;
 		this.y = y;
-	}
-
-	public Object getId() {
-		return id;
 	}
 
 	public Drawable getDrawable() {
