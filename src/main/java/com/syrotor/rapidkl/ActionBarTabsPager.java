@@ -70,13 +70,17 @@ public class ActionBarTabsPager extends ActionBarActivity implements ActionBar.T
 		mViewPager.removeDisableSwipeArea(pageID);
 	}
 
-	/**
-	 * The fragment now on top of the current tab is told that it is shown again. A tab's root
-	 * page has the tag "<tab>_<tab>".
-	 */
 	@Override
 	public void onBackStackChanged() {
-		String tab = getString(TAB_NAMES[mViewPager.getCurrentItem()]);
+		resumeTopPage(mViewPager.getCurrentItem());
+	}
+
+	/**
+	 * The fragment now on top of the tab at this position is told that it is shown again. A tab's
+	 * root page has the tag "<tab>_<tab>".
+	 */
+	private void resumeTopPage(int position) {
+		String tab = getString(TAB_NAMES[position]);
 		FragmentManager fm = getSupportFragmentManager();
 		Fragment root = fm.findFragmentByTag(tab + "_" + tab);
 		if (root instanceof BaseNestedFragment) {
@@ -91,6 +95,9 @@ public class ActionBarTabsPager extends ActionBarActivity implements ActionBar.T
 	public void onPageSelected(int position) {
 		getSupportActionBar().setSelectedNavigationItem(position);
 		mViewPager.setPageID(String.valueOf(position));
+		// The tab's name is the title until the page on top of the tab sets its own.
+		getSupportActionBar().setTitle(TAB_NAMES[position]);
+		resumeTopPage(position);
 	}
 
 	@Override

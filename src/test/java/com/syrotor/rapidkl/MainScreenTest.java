@@ -51,6 +51,21 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void theTitleFollowsThePageOnTopOfTheSelectedTab() {
+		ActionBarTabsPager main = AppHost.launch();
+		AppHost.selectTab(main, 1);
+		AppHost.chooseOnMap(main, RouteMapTest.KLCC[0], RouteMapTest.KLCC[1], "From");
+		AppHost.chooseOnMap(main, RouteMapTest.TITIWANGSA[0], RouteMapTest.TITIWANGSA[1], "To");
+		AppHost.click(AppHost.page(main, "Routes_Routes").findViewById(R.id.btn_go));
+		assertEquals("Journey Planner", main.getSupportActionBar().getTitle());
+
+		AppHost.selectTab(main, 3);
+		assertEquals("Directory", main.getSupportActionBar().getTitle());
+		AppHost.selectTab(main, 1);
+		assertEquals("Journey Planner", main.getSupportActionBar().getTitle());
+	}
+
+	@Test
 	public void dragOnTheRouteMapDoesNotTurnThePage() {
 		ActionBarTabsPager main = AppHost.launch();
 		CustomViewPager pager = (CustomViewPager) main.findViewById(R.id.pager);
