@@ -56,7 +56,7 @@ public class MainScreenTest {
 		AppHost.selectTab(main, 1);
 		AppHost.chooseOnMap(main, RouteMapTest.KLCC[0], RouteMapTest.KLCC[1], "From");
 		AppHost.chooseOnMap(main, RouteMapTest.TITIWANGSA[0], RouteMapTest.TITIWANGSA[1], "To");
-		AppHost.click(AppHost.page(main, "Routes_Routes").findViewById(R.id.btn_go));
+		RouteMapTest.routeResult(main);
 		assertEquals("Journey Planner", main.getSupportActionBar().getTitle());
 
 		AppHost.selectTab(main, 3);

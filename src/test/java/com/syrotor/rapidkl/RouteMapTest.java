@@ -38,7 +38,8 @@ public class RouteMapTest {
 		return ((Button) AppHost.page(main, "Routes_Routes").findViewById(id)).getText().toString();
 	}
 
-	private ListView routeResult(ActionBarTabsPager main) {
+	/** Taps Go on the route map and waits for the journey planner's result list. */
+	static ListView routeResult(ActionBarTabsPager main) {
 		AppHost.click(AppHost.page(main, "Routes_Routes").findViewById(R.id.btn_go));
 		final ListView list = (ListView) AppHost.page(main, "Routes_Journey Planner").findViewById(R.id.routesResultList);
 		AppHost.waitFor(() -> list.getAdapter() != null);
