@@ -157,6 +157,8 @@ public class AdapterListRowRoutesResult extends ArrayAdapter<DataAdapterRoutesRe
 
 			holder.journeyConnectReg.setVisibility(View.GONE);
 			holder.journeyConnectWalk.setVisibility(View.GONE);
+			// Hides the interchange title that a recycled INTERCHANGE row may still show.
+			holder.txtInterTitle.setVisibility(View.GONE);
 			
 			holder.journeyWalkWrapper.setVisibility(View.VISIBLE);
 			holder.txtWalkMessage.setText(result.get_description());

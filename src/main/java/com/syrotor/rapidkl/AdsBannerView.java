@@ -32,6 +32,7 @@ import com.syrotor.rapidkl.util.HTTPConnection;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.io.BufferedReader;
@@ -259,17 +260,26 @@ public class AdsBannerView extends LinearLayout {
 			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisc(true).build();
 			final Advertisement finalAd = ad;
 			//modify image url to high resolution show
-			String image2X = finalAd.get_imageURL().toLowerCase().replace(".png", "@2x.png");
+			String image2X = finalAd.get_imageURL().replace(".png", "@2x.png");
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			imageLoader.loadImage(image2X,options,new SimpleImageLoadingListener() {
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					mAdOnShow = finalAd;
 					animateAndSlideShow(loadedImage, finalAd.get_interval());
 				}
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					// The rotation goes on with the next ad once this one's interval has passed.
+					postDelayed(new Runnable() {
+						public void run() {
+							loadNextAdToImageView();
+						}
+					}, finalAd.get_interval() * 1000);
+				}
 			});
 		}
 		else
 		{
+			mAdOnShow = ad;
 			int resID = getResources().getIdentifier(ad.get_imageURL(), "drawable", "com.syrotor.rapidkl");
 			Bitmap adBitmap =  BitmapFactory.decodeResource(getResources(), resID);
 			animateAndSlideShow(adBitmap, ad.get_interval());
@@ -544,6 +554,9 @@ public class AdsBannerView extends LinearLayout {
 	            e.printStackTrace();
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	        } finally {
+	            // Each request has its own client, so its connections are closed with it.
+	            client.getConnectionManager().shutdown();
 	        }
 	        return builder.toString();
 		}
@@ -567,6 +580,8 @@ public class AdsBannerView extends LinearLayout {
 					for (int j = 0; j < bannerArray.length(); j++) {
 						JSONArray campaignrArray = bannerArray.getJSONObject(j).getJSONArray("campaign");
 						for(int k=0;k<campaignrArray.length();k++){
+						 // A campaign with a missing field is left out; the others are still read.
+						 try {
 				 		   JSONObject campaingObj = campaignrArray.getJSONObject(k);
 				 		   Advertisement ad = new Advertisement(campaingObj.getString(TAG_PKID_banner),
 								ADTYPE_Gold, Non_House_Ad,
@@ -575,6 +590,9 @@ public class AdsBannerView extends LinearLayout {
 								campaingObj.getString(TAG_BannerType),
 								campaingObj.getString(TAG_AdRedirectUrl));
 						advertisementList.add(ad);
+						 } catch (Exception e) {
+							e.printStackTrace();
+						 }
 				 	   }
 						
 					
@@ -685,16 +703,21 @@ public class AdsBannerView extends LinearLayout {
 					JSONArray bannerArray = jObjResult.getJSONArray(TAG_BannerList);
 					//loop all data
 					for (int j = 0; j < bannerArray.length(); j++) {
-						JSONObject detailsObj = bannerArray.getJSONObject(j);
-						Advertisement ad =  new Advertisement(detailsObj.getString(TAG_PKID_banner),
-																detailsObj.getString(TAG_BannerType),
-																House_Ad,
-																detailsObj.getString(TAG_AdImageUrl),
-																Integer.parseInt(detailsObj.getString(TAG_RotateInterval)),
-																new java.util.Date(),
-																detailsObj.getString(TAG_BannerName),
-																detailsObj.getString(TAG_AdRedirectUrl));
-						advertisementList.add(ad);
+						// A banner with a missing or bad field is left out; the others are still read.
+						try {
+							JSONObject detailsObj = bannerArray.getJSONObject(j);
+							Advertisement ad =  new Advertisement(detailsObj.getString(TAG_PKID_banner),
+																	detailsObj.getString(TAG_BannerType),
+																	House_Ad,
+																	detailsObj.getString(TAG_AdImageUrl),
+																	Integer.parseInt(detailsObj.getString(TAG_RotateInterval)),
+																	new java.util.Date(),
+																	detailsObj.getString(TAG_BannerName),
+																	detailsObj.getString(TAG_AdRedirectUrl));
+							advertisementList.add(ad);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				} else {
 					Log.d("LoadBannersResult - %s", respCode);

@@ -150,8 +150,10 @@ public class FragementMerchantList extends BaseNestedFragment implements ParseJs
                             // later scrolls, and counter 4 ends paging.
                             if (counter <= max_idx)
                             {
-                                if(blnReconnect)
+                                if(blnReconnect) {
                                     merchant_detail.addFooterView(mFooterView);
+                                    blnReconnect = false;
+                                }
 
                                 mIsLoading = true;
                                 mMoreDataAvailable = true;
@@ -160,7 +162,8 @@ public class FragementMerchantList extends BaseNestedFragment implements ParseJs
                                     // parse_result can rewind to it on failure.
                                     idx_upon_conn_lost = counter;
                                     SendJsonData abc = new SendJsonData(fragment_merchant_list, getString(R.string.key_hmac), function_name);
-                                    abc.execute(getString(R.string.url_bis_host), idx);
+                                    // After a search, later pages are of the same search.
+                                    abc.execute(getString(R.string.url_bis_host), idx, blnSearch ? search.getText().toString() : null);
                                     counter++;
                                 } catch(Exception e) {
                                     e.printStackTrace();
@@ -183,6 +186,8 @@ public class FragementMerchantList extends BaseNestedFragment implements ParseJs
         merchant_detail.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The loading footer is no merchant.
+                if (view == mFooterView) return;
                 // Id and name come from the row's TextViews, filled by SimpleAdapter from
                 // merchant_info.
                 String merchant_id = ((TextView) view.findViewById(R.id.merchant_id)).getText().toString();
@@ -230,6 +235,10 @@ public class FragementMerchantList extends BaseNestedFragment implements ParseJs
                     max_index = "0";
                     refresh = true;
                     blnSearch = true;
+                    // The search's own pages are counted from page 1.
+                    counter = 1;
+                    mMoreDataAvailable = true;
+                    mIsLoading = true;
                     String inputValue = ((EditText)getActivity().findViewById(R.id.inputSearch)).getText().toString();
                     SendJsonData abc = new SendJsonData(fragment_merchant_list, getString(R.string.key_hmac), function_name);
                     abc.execute(getString(R.string.url_bis_host), max_index,inputValue);
@@ -244,6 +253,12 @@ public class FragementMerchantList extends BaseNestedFragment implements ParseJs
     {
         clearContent.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
+                // Without a search the list shown is the whole category already, so only the text
+                // is cleared.
+                if(!blnSearch) {
+                    search.setText("");
+                    return;
+                }
                 max_index = "0";
                 // Paging restarts at page 1 after the page 0 reload.
                 counter = 1;
@@ -251,11 +266,14 @@ public class FragementMerchantList extends BaseNestedFragment implements ParseJs
                 mMoreDataAvailable = true;
                 mIsLoading = true;
                 search.setText("");
+                // The footer may still be there from the search's own pages; it is added once.
+                merchant_detail.removeFooterView(mFooterView);
                 merchant_detail.addFooterView(mFooterView);
 
                 // The unfiltered list is reloaded only if a search replaced it. refresh is false
                 // here, so the rows are cleared directly.
                 if(blnSearch) {
+                    blnSearch = false;
                     merchant_info.clear();
                     SendJsonData abc = new SendJsonData(fragment_merchant_list, getString(R.string.key_hmac), function_name);
                     abc.execute(getString(R.string.url_bis_host), max_index);
@@ -296,6 +314,7 @@ public class FragementMerchantList extends BaseNestedFragment implements ParseJs
             // An empty result is treated as a failed connection, not as an empty list.
             if(result.length() > 0) {
                 if(refresh) merchant_info.clear();
+                refresh = false;
 
                 merchant_view.setVisibility(View.VISIBLE);
                 merchant_no_connection.setVisibility(View.GONE);

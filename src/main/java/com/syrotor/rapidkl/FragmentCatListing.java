@@ -65,7 +65,7 @@ public class FragmentCatListing extends BaseNestedFragment implements ParseJsonR
 	private String[] URLS;
 	private final ParseJsonResult fragmentTab = this;
 	/**
-	 * Set by the refresh button. While true, each non-empty result clears the list before rows are
+	 * Set by the refresh button, so the next non-empty result clears the list before its rows are
 	 * appended.
 	 */
 	private boolean refresh = false;
@@ -157,6 +157,8 @@ public class FragmentCatListing extends BaseNestedFragment implements ParseJsonR
 		ActiveCatList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id){
+				// The loading footer is no category.
+				if (view == mFooterView) return;
 				// Get value from selected row
 				String biz_cat_id = ((TextView) view.findViewById(R.id.business_cat_id)).getText().toString();
 				
@@ -202,6 +204,7 @@ public class FragmentCatListing extends BaseNestedFragment implements ParseJsonR
 			 if(result.length() >0){	
 				if(refresh){
 					business_category.clear();
+					refresh = false;
 				}
 			 	 category_view.setVisibility(View.VISIBLE);
 				 category_no_connection.setVisibility(View.GONE);

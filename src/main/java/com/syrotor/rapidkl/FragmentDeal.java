@@ -74,8 +74,8 @@ public class FragmentDeal extends BaseNestedFragment implements SwipeRefreshLayo
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		// Connectivity is checked once, when the view is created. The link handling and refresh
-		// button are wired only when online.
+		// Connectivity is checked when the view is created, and again by the offline panel's
+		// refresh button. The link handling is wired only when online.
 		if(isConnectingToInternet()){
 
 		    Handler mHand = new Handler();    
@@ -83,6 +83,8 @@ public class FragmentDeal extends BaseNestedFragment implements SwipeRefreshLayo
 		    // container is shown, whether or not the first load has finished.
 		    mHand.postDelayed(new Runnable(){
 		        public void run() {
+		            // The user may have left the screen within the 5000 ms.
+		            if (!isAdded()) return;
 		            mProgressBar.setVisibility(View.GONE);
 					wv.loadUrl(getString(R.string.url_sns)); 
 					mSwipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -101,8 +103,8 @@ public class FragmentDeal extends BaseNestedFragment implements SwipeRefreshLayo
 		                                     null)            // Event value
 		                        .build()
 		                    );
-						String sys_path = url.substring(0, url.length() - 10);
-						String page_name = url.substring(url.length() -10 , url.length());
+						String sys_path = url.substring(0, Math.max(0, url.length() - 10));
+						String page_name = url.substring(sys_path.length(), url.length());
 						if((page_name.toLowerCase()).equals("deals.aspx"))
 		                {       
 							// deals page stays in the WebView
@@ -112,10 +114,10 @@ public class FragmentDeal extends BaseNestedFragment implements SwipeRefreshLayo
 				            Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 				                    Uri.parse(url));
 				            startActivity(browserIntent);
+				            // The WebView goes back to the SNS page.
+				            wv.loadUrl(getString(R.string.url_sns)); // reset the url
 						}                        
-		                // After any intercepted link, the WebView goes back to the SNS page.
 		                // Returning true stops the WebView from loading the link itself.
-		                wv.loadUrl(getString(R.string.url_sns)); // reset the url
 		                return true;
 					}
 					
@@ -140,6 +142,16 @@ public class FragmentDeal extends BaseNestedFragment implements SwipeRefreshLayo
 			mProgressBar.setVisibility(View.GONE);
 			category_no_connection.setVisibility(View.VISIBLE);
 			mSwipeRefreshLayout.setVisibility(View.GONE);
+			// The refresh button sets the page up again once a network is back.
+			getView().findViewById(R.id.btnRefreshConnection).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if(isConnectingToInternet()){
+						mProgressBar.setVisibility(View.VISIBLE);
+						onViewCreated(getView(), null);
+					}
+				}
+			});
 		}
 		
 	}

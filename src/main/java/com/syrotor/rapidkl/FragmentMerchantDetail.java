@@ -448,13 +448,12 @@ public class FragmentMerchantDetail extends BaseNestedFragment implements ParseJ
 						
 						JSONArray merchant_web = merchant.getJSONArray(TAG_MerchantWebList);
 
-						for(int j=0;j<merchant_web.length();j++)
+						// The layout has only three URL slots, so entries past the third are not
+						// shown.
+						for(int j=0;j<merchant_web.length() && j<urlArray.length;j++)
 						{
 							JSONObject url= merchant_web.getJSONObject(j);
 							
-							// The layout has only three URL slots; a fourth MerchantWebList entry
-							// indexes past urlArray, and the exception ends parsing in the catch
-							// below.
 							urlArray[j].setText(url.getString("WebSiteUrl"));
 							
 							
@@ -529,6 +528,9 @@ public class FragmentMerchantDetail extends BaseNestedFragment implements ParseJ
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			// A reply that can't be read is shown as a failed request, with its refresh button.
+			merchant_detail_view.setVisibility(View.GONE);
+			merchant_detail_no_connection.setVisibility(View.VISIBLE);
 		}
 		
 	}

@@ -38,11 +38,13 @@ public class FragmentRoutesFrequency extends BaseNestedFragment {
     	//checking on activity created based on orientation
     	if (savedInstanceState != null) {
     		tabIndex = savedInstanceState.getInt("tabState");
+    		stationCode = savedInstanceState.getString("stationCode");
     	}
     	else
     	{
+    		stationCode = getActivity().getIntent().getStringExtra("stationCode");
+    	}
 	    	try {
-	    		stationCode = getActivity().getIntent().getStringExtra("stationCode");
 		        TextView txtHeadingTitle = (TextView) getView().findViewById(R.id.txtHeadingTitle);
 			        	    	
 		    	DatabaseHandler.SubLine line = dbh.getSubLineCode(stationCode);
@@ -62,7 +64,6 @@ public class FragmentRoutesFrequency extends BaseNestedFragment {
 	    	} catch (Exception e) {
 				e.printStackTrace();
 			}
-    	}
 
 
     	dayofWeekList = dbh.getFrequencyDayofWeekList(stationCode);
@@ -113,6 +114,9 @@ public class FragmentRoutesFrequency extends BaseNestedFragment {
 	    	  });
      
     	th.setCurrentTab(tabIndex);
+    	// With a single day range there is no other tab to move off, so its list is loaded here.
+    	if (dayofWeekList.size() == 1)
+    		setListViewAdapter(0, dayofWeekList.get(0).get_weekdayStart(), dayofWeekList.get(0).get_weekdayEnd());
     }
 
     
@@ -152,6 +156,7 @@ public class FragmentRoutesFrequency extends BaseNestedFragment {
 		super.onSaveInstanceState(outState);
 		// Save your integer
 		outState.putInt("tabState", tabIndex);
+		outState.putString("stationCode", stationCode);
 	}
 	
 	private void setListViewAdapter(int index, int weekdayStart, int weekdayEnd) {

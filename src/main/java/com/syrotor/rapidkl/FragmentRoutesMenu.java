@@ -96,6 +96,7 @@ public class FragmentRoutesMenu extends BaseNestedFragment implements ParseJsonR
 	 * authentication(), so the two always agree.
 	 */
 	private String					_function_name		= "/CheckPromoRapidRetail/";
+	private SendJsonData			checkPromoStation;
 	private String[]				URLS;
 	/**
 	 * The async request needs the fragment as its result receiver. Inside the touch listener,
@@ -623,7 +624,11 @@ public class FragmentRoutesMenu extends BaseNestedFragment implements ParseJsonR
 
 					// The promo reply arrives later in parse_result, which may replace the shop
 					// item with a flagged one.
-					SendJsonData checkPromoStation = new SendJsonData(fragmentRoutesMenu,
+					// A reply still due for an earlier tap is dropped, so it can't flag this
+					// station's shop item.
+					if (checkPromoStation != null)
+						checkPromoStation.cancel(false);
+					checkPromoStation = new SendJsonData(fragmentRoutesMenu,
 							getString(R.string.key_hmac), _function_name);
 					checkPromoStation.execute(new String[] { getString(R.string.url_ep_host), tappedStationCode });
 

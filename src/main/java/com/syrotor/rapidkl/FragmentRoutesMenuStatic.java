@@ -183,7 +183,9 @@ public class FragmentRoutesMenuStatic extends BaseNestedFragment
 	
 	public static void displayBusBar()
 	{
-		downloadBusBar.setVisibility(View.VISIBLE);
+		// The static map has no bus bar; only the flag is set then.
+		if (downloadBusBar != null)
+			downloadBusBar.setVisibility(View.VISIBLE);
 		_displayedDownloadBusBar = true;
 	}
 	

@@ -462,9 +462,12 @@ public class FragmentRoutesResult extends BaseNestedFragment {
 							detailsList[i].get_stationCodeDest(), detailsList[i].get_stationNameDest(), "", ""));					
 				}				
 			}  else if (i == detailsList.length - 1) {
-				DataAdapterRoutesResult lastCell = resultList.get(resultList.size() - 1);
-				// E.g. "STATION" becomes "STATIONEND", marking the last cell before the fare.
-				lastCell.set_cellType(lastCell.get_cellType().concat("END"));
+				// E.g. "STATION" becomes "STATIONEND", marking the last cell before the fare. A
+				// plan with no legs has only the fare.
+				if (!resultList.isEmpty()) {
+					DataAdapterRoutesResult lastCell = resultList.get(resultList.size() - 1);
+					lastCell.set_cellType(lastCell.get_cellType().concat("END"));
+				}
 				
 				resultList.add(new DataAdapterRoutesResult("TOTALFARE", "", "", "", "", detailsList[i].get_totalPrice()));				
 			} else {

@@ -240,6 +240,9 @@ public class FragmentStationMerchantDetail extends BaseNestedFragment implements
   		} 
   		catch (Exception e) {
   			e.printStackTrace();
+  			// A reply that can't be read is shown as a failed request, with its refresh button.
+  			merchant_detail_view.setVisibility(View.GONE);
+  			merchant_detail_no_connection.setVisibility(View.VISIBLE);
   		}
   	}
   	

@@ -160,8 +160,10 @@ public class FragmentStationMerchantList extends BaseNestedFragment implements P
 		    				
 		    				// The footer was removed after a failed page, so it is put back before
 		    				// the retry.
-		    				if(blnReconnect)
+		    				if(blnReconnect) {
 		    					merchant_detail.addFooterView(mFooterView);
+		    					blnReconnect = false;
+		    				}
 		    				
 		    				mIsLoading = true;
 		  	                mMoreDataAvailable = true;	
@@ -280,6 +282,7 @@ public class FragmentStationMerchantList extends BaseNestedFragment implements P
   				// instead of being appended to them.
   				if(refresh){
   					merchant_info.clear();
+  					refresh = false;
   				}
 				
   				merchant_view.setVisibility(View.VISIBLE);

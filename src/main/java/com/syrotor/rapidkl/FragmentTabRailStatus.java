@@ -81,7 +81,7 @@ public class FragmentTabRailStatus extends BaseNestedFragment {
 		if (isConnected){
 			mProgressBar.setVisibility(View.VISIBLE);
     		mProgressBar.bringToFront();		
-			new readJSON_RailStatus().execute(getString(R.string.url_ep_host));
+			new readJSON_RailStatus().execute(getString(R.string.url_ep_host), getString(R.string.key_hmac));
 		}
 	}
 	
@@ -100,9 +100,9 @@ public class FragmentTabRailStatus extends BaseNestedFragment {
 	    		builder.show();
 	    		
 	    		easyTracker.send(MapBuilder
-	        		    .createEvent("Kelana Jaya Status",     // Event category (required)
-	        		                 "Kelana Jaya Status",  // Event action (required)
-	        		                 "Kelana Jaya Status",   // Event label
+	        		    .createEvent("Service Status Tab",     // Event category (required)
+	        		                 "Kelana Jaya Line Status Click",  // Event action (required)
+	        		                 "Kelana Jaya Line Status",   // Event label
 	        		                 null)            // Event value
 	        		    .build());
 	    	}
@@ -199,7 +199,7 @@ public class FragmentTabRailStatus extends BaseNestedFragment {
 	        		mProgressBar.bringToFront();		
 	    			// Each tap starts a new task, and nothing here cancels a task that is still
 	    			// running.
-	    			new readJSON_RailStatus().execute(getString(R.string.url_ep_host));
+	    			new readJSON_RailStatus().execute(getString(R.string.url_ep_host), getString(R.string.key_hmac));
 	    		}
 	    		
 	    		easyTracker.send(MapBuilder
@@ -242,8 +242,9 @@ public class FragmentTabRailStatus extends BaseNestedFragment {
 	}
 
 	/**
-	 * Takes the host URL as its first argument and returns the raw response body. onPostExecute
-	 * parses that body into the per-line status views.
+	 * Takes the host URL and the HMAC key, read while the fragment is attached, as its arguments
+	 * and returns the raw response body. onPostExecute parses that body into the per-line status
+	 * views.
 	 */
 	private class readJSON_RailStatus extends AsyncTask<String, Void, String> {
 		
@@ -262,13 +263,14 @@ public class FragmentTabRailStatus extends BaseNestedFragment {
 			String sData = String.format("%s",sFunction); 
 						
 			return HTTPConnection.getInstance().getResponse(FragmentRoutesResult.class.toString(), 
-					url, sData,getResources().getString(R.string.key_hmac));
+					url, sData, urls[1]);
 		}
 		
 		@Override
 		protected void onPostExecute(String result) {
 			// This runs on the UI thread, which is why the views are written from here and not
-			// from doInBackground.
+			// from doInBackground. The bar goes away whatever the reply holds.
+			mProgressBar.setVisibility(View.GONE);
 			try {								
 				parseJSON_RailStatusResult(result);
 			} catch (Exception e) {				
@@ -283,7 +285,7 @@ public class FragmentTabRailStatus extends BaseNestedFragment {
 					JSONObject jObjResult = new JSONObject(result);
 					
 					// Only the result code "00" fills the views. Any other code leaves the status
-					// texts and the timestamp unchanged, and the progress bar stays visible.
+					// texts and the timestamp unchanged.
 					if(jObjResult.getString(TAG_ReadNotificationResult).equalsIgnoreCase("00"))
 					{														
 						JSONArray jArray = jObjResult.getJSONArray(TAG_NotificationList);
@@ -331,9 +333,6 @@ public class FragmentTabRailStatus extends BaseNestedFragment {
 			// The pattern uses a 12-hour clock with an AM/PM marker, and day before month.
 			String sNow	= DateFormat.format("dd-MM-yyyy hh:mm:ss aa", now).toString();
 			txtLastUpdate.setText("Updated "+sNow);
-			// This is the only place the progress bar is hidden. It runs once per list item, so an
-			// empty list, an empty response or a parse failure leaves the bar showing until a
-			// later fetch succeeds.
 			mProgressBar.setVisibility(View.GONE);
 		}
 	}	

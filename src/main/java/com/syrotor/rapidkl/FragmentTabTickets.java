@@ -23,8 +23,8 @@ import com.google.analytics.tracking.android.MapBuilder;
 public class FragmentTabTickets extends Fragment {
 	
 	// Factory method that creates the fragment with the given arguments.
-	public static FragmentTabRoutes newInstance(Bundle args) {
-		FragmentTabRoutes fragment = new FragmentTabRoutes();
+	public static FragmentTabTickets newInstance(Bundle args) {
+		FragmentTabTickets fragment = new FragmentTabTickets();
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -233,8 +233,8 @@ public class FragmentTabTickets extends Fragment {
 				 startActivity(browserIntent);
 
 				 easyTracker.send(MapBuilder.createEvent("Tickets Tab",   			// Event category (required)
-					 	   "Find Out Concession Cards Click",   					// Event action (required)
-					 	   "Find Out Concession Cards",   							// Event label
+					 	   "Find Out Stored Value Card Click",   					// Event action (required)
+					 	   "Find Out Stored Value Card",   							// Event label
 					 	   null)            									// Event value
 					 	   .build()
 					 	);

@@ -133,8 +133,12 @@ public class LoadBuses {
 		        	}
         		}
         		catch (Exception e){
-        			closeDialog();
+        			// A failed page ends the download like an empty response: onPostExecute closes
+        			// the dialog and shows the bus bar again, and the download is not marked complete.
+        			continueProgress = false;
+        			connLost = true;
         			Log.e("ProgressFail", e.getMessage(), e);
+        			return next_record;
         		}
 	        	
 	        	// Only after the last page index: mark the download complete and record the

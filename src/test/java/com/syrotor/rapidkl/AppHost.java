@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -51,6 +52,7 @@ final class AppHost {
 	}
 
 	static Activity splash;
+	static ActivityController<ActionBarTabsPager> mainScreen;
 
 	/** Runs the splash until it has started the main screen, and returns the main screen. */
 	static ActionBarTabsPager launch() {
@@ -58,7 +60,8 @@ final class AppHost {
 		splash = Robolectric.buildActivity(LaunchPageActivity.class).setup().get();
 		idle(600);
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		ActionBarTabsPager main = Robolectric.buildActivity(ActionBarTabsPager.class, next).setup().get();
+		mainScreen = Robolectric.buildActivity(ActionBarTabsPager.class, next).setup();
+		ActionBarTabsPager main = mainScreen.get();
 		idle(100);
 		return main;
 	}

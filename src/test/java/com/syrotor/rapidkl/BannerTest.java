@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import com.syrotor.rapidkl.database.DatabaseHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J15: the ad banner at the bottom of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,53 @@ public class BannerTest {
 		assertEquals(R.drawable.ad_journeyplanner, shownAd(main));
 		AppHost.display(main, 1500);
 		assertEquals(R.drawable.ad_myrapidrail, shownAd(main));
+	}
+
+	@Test
+	public void rotationGoesPastABannerWhoseImageFailsAndATapOpensTheAdShown() {
+		ActionBarTabsPager first = AppHost.launch();
+		DatabaseHandler dbh = new DatabaseHandler(first);
+		long now = System.currentTimeMillis();
+		// Newest first: a web service banner, one whose image the server lacks, one of the app's own.
+		dbh.addAdvertisement(new Advertisement("B101", "1", "1", "http://localhost:18089/images/banner_planner.png", 1,
+				new Date(now), "Journey Planner Promo", "http://www.transit-operator.example/promo"));
+		dbh.addAdvertisement(new Advertisement("B102", "1", "1", "http://localhost:18089/missing/banner_gone.png", 1,
+				new Date(now - 1000), "Gone", "http://www.transit-operator.example/gone"));
+		dbh.addAdvertisement(new Advertisement("B103", "1", "1", "ad_onecard", 1, new Date(now - 2000), "OneCard",
+				"http://www.transit-operator.example/onecard"));
+		final ActionBarTabsPager main = Robolectric.buildActivity(ActionBarTabsPager.class).setup().get();
+		final ImageView banner = (ImageView) main.findViewById(R.id.bannerView);
+
+		AppHost.waitFor(() -> banner.getDrawable() != null);
+		assertEquals(-1, shownAd(main));
+		// The banner's animation runs as frames are drawn; the missing image is fetched meanwhile.
+		long end = System.currentTimeMillis() + 10000;
+		while (shownAd(main) != R.drawable.ad_onecard && System.currentTimeMillis() < end)
+			AppHost.display(main, 100);
+		assertEquals(R.drawable.ad_onecard, shownAd(main));
+
+		AppHost.click(banner);
+		assertEquals("http://www.transit-operator.example/onecard", shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void adNetworkBannersAreReadBackFromTheirTable() {
+		DatabaseHandler dbh = new DatabaseHandler(RuntimeEnvironment.getApplication());
+		ContentValues row = new ContentValues();
+		row.put("adID", "C1");
+		row.put("adType", "2");
+		row.put("adOwner", "0");
+		row.put("imageURL", "http://localhost:18089/images/c1.png");
+		row.put("interval", 5);
+		row.put("lastLoaded", 1000L);
+		row.put("name", "Campaign");
+		row.put("redirectURL", "http://ads.example/c1");
+		dbh.getWritableDatabase().insert("buzzcity_advertisement", null, row);
+
+		List<Advertisement> ads = dbh.getBuzzCityAdvertisementList("2");
+		assertEquals(1, ads.size());
+		assertEquals("Campaign", ads.get(0).get_name());
+		assertEquals("http://ads.example/c1", ads.get(0).get_redirectURL());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.syrotor.rapidkl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -88,6 +92,79 @@ public class DirectoryTest {
 		assertEquals("hello@nasilemak.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
+	private static ListView merchantsOfFirstCategory(ActionBarTabsPager main) {
+		AppHost.selectTab(main, 3);
+		final ListView categories = (ListView) main.findViewById(R.id.list_category);
+		AppHost.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 5);
+		open(categories, 0);
+		final ListView list = (ListView) AppHost.page(main, "Directory_Food & Beverage").findViewById(R.id.list_merchant);
+		AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 5);
+		return list;
+	}
+
+	private static List<HashMap<String, String>> merchants(ActionBarTabsPager main) {
+		return ((FragementMerchantList) main.getSupportFragmentManager().findFragmentByTag("Directory_Food & Beverage")).merchant_info;
+	}
+
+	/** Scrolls the list to its end and waits until it holds the given number of merchants. */
+	private static void scrollUntil(ListView list, List<?> rows, int count) {
+		ListViewScroll.toEnd(list);
+		AppHost.waitFor(() -> rows.size() == count);
+	}
+
+	@Test
+	public void searchAndClearKeepThePagesInStep() {
+		ActionBarTabsPager main = AppHost.launch();
+		ListView list = merchantsOfFirstCategory(main);
+		List<HashMap<String, String>> rows = merchants(main);
+		scrollUntil(list, rows, 10);
+
+		// Text typed and cleared without a search leaves the pages as they are: the last one
+		// still comes.
+		EditText search = (EditText) main.findViewById(R.id.inputSearch);
+		search.setText("kopi");
+		AppHost.click(main.findViewById(R.id.cancel_content));
+		scrollUntil(list, rows, 13);
+		assertEquals(13, new HashSet<>(rows).size());
+
+		// A search's later pages are of the same search.
+		search.setText("kopi");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppHost.waitFor(() -> rows.size() == 5);
+		scrollUntil(list, rows, 6);
+		assertEquals(6, rows.size());
+		for (HashMap<String, String> row : rows)
+			assertTrue(row.get("MerchantName").startsWith("Kopi"));
+
+		// Cleared, the whole category comes back under one loading row.
+		AppHost.click(main.findViewById(R.id.cancel_content));
+		AppHost.waitFor(() -> rows.size() == 5);
+		assertEquals(1, list.getFooterViewsCount());
+	}
+
+	@Test
+	public void aFailedPageIsAskedAgainAndTheLoadingRowOpensNothing() {
+		ActionBarTabsPager main = AppHost.launch();
+		ListView list = merchantsOfFirstCategory(main);
+		List<HashMap<String, String>> rows = merchants(main);
+		ListView categories = (ListView) main.findViewById(R.id.list_category);
+		int pages = main.getSupportFragmentManager().getBackStackEntryCount();
+
+		// The loading rows at the ends of both lists open no page.
+		open(categories, categories.getAdapter().getCount() - 1);
+		open(list, list.getAdapter().getCount() - 1);
+		assertEquals(pages, main.getSupportFragmentManager().getBackStackEntryCount());
+
+		Backend.stop();
+		ListViewScroll.toEnd(list);
+		AppHost.waitFor(() -> "Network Connection Error".equals(AppHost.latestDialogTitle()));
+		AppHost.setUpPhone();
+		scrollUntil(list, rows, 10);
+		scrollUntil(list, rows, 13);
+		assertEquals(13, rows.size());
+		assertEquals(1, list.getFooterViewsCount());
+	}
+
 	@Test
 	public void merchantsWithTheServerDownShowTheNoConnectionPanel() {
 		ActionBarTabsPager main = AppHost.launch();
@@ -101,5 +178,23 @@ public class DirectoryTest {
 		AppHost.waitFor(() -> page.findViewById(R.id.no_connection).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.no_connection).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.merchant_view).getVisibility());
+	}
+
+	@Test
+	public void categoriesRefreshedAfterAFailurePageOn() {
+		ActionBarTabsPager main = AppHost.launch();
+		Backend.stop();
+		AppHost.selectTab(main, 3);
+		View panel = main.findViewById(R.id.no_connection);
+		AppHost.waitFor(() -> panel.getVisibility() == View.VISIBLE);
+
+		AppHost.setUpPhone();
+		AppHost.click(panel.findViewById(R.id.btnRefreshConnection));
+		final ListView categories = (ListView) main.findViewById(R.id.list_category);
+		AppHost.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 5);
+		ListViewScroll.toEnd(categories);
+		AppHost.waitFor(() -> categories.getAdapter().getCount() >= 8);
+		assertEquals("Food & Beverage", ((Map<?, ?>) categories.getItemAtPosition(0)).get("CategoryName"));
+		assertEquals("Services", ((Map<?, ?>) categories.getItemAtPosition(7)).get("CategoryName"));
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -13,7 +15,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 /** J11, J13 and J14: the Tickets, Deals and Feedback tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +58,36 @@ public class InfoPagesTest {
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://www.transit-operator.example/"));
 		assertEquals("http://www.transit-operator.example/", shadowOf(main).getNextStartedActivity().getDataString());
 		assertTrue(RailStatusTest.analyticsHit("&ea=SNS Deal Website Click"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "tel:123"));
+		assertEquals("tel:123", shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void dealsLeftWithinItsFirstSecondsDoesNotFail() {
+		AppHost.launch();
+		ActivityController<ActionBarTabsPager> screen = Robolectric.buildActivity(ActionBarTabsPager.class).setup();
+		AppHost.selectTab(screen.get(), 4);
+
+		screen.pause().stop().destroy();
+		AppHost.idle(5000);
+	}
+
+	@Test
+	public void dealsOfflineRefreshLoadsThePageOnceOnline() {
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setDefaultNetworkActive(false);
+		ActionBarTabsPager main = AppHost.launch();
+		AppHost.selectTab(main, 4);
+		View panel = ((View) main.findViewById(R.id.webPage).getParent().getParent()).findViewById(R.id.no_connection);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+
+		network.setDefaultNetworkActive(true);
+		AppHost.click(panel.findViewById(R.id.btnRefreshConnection));
+		AppHost.idle(5000);
+		assertEquals(View.GONE, panel.getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.container).getVisibility());
+		assertEquals(main.getString(R.string.url_sns), shadowOf((WebView) main.findViewById(R.id.webPage)).getLastLoadedUrl());
 	}
 
 	@Test

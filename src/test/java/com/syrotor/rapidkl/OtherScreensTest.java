@@ -33,6 +33,9 @@ public class OtherScreensTest {
 		AppHost.idle(100);
 		assertEquals("Routes", screen.getTitle());
 		assertTrue(screen.getSupportFragmentManager().findFragmentByTag("Routes") instanceof FragmentRoutesMenuStatic);
+		// The static map has no bus bar to show; the request is only recorded.
+		FragmentRoutesMenuStatic.displayBusBar();
+		assertTrue(FragmentRoutesMenuStatic.isDisplayBusBar());
 		bar.selectTab(bar.getTabAt(3));
 		AppHost.idle(100);
 		bar.selectTab(bar.getTabAt(2));

@@ -1,6 +1,7 @@
 package com.syrotor.rapidkl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,18 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J3: the rail status page; J18: the analytics hits it sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +59,21 @@ public class RailStatusTest {
 
 		assertEquals("Network Connection Error", AppHost.latestDialogTitle());
 		assertEquals(0, ((TextView) main.findViewById(R.id.txtLastUpdate)).length());
+	}
+
+	@Test
+	public void statusLeftBeforeItsRequestStartsDoesNotFail() {
+		AppHost.launch();
+		// Background work waits here until the screen is gone.
+		List<Runnable> waiting = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+		ActivityController<ActionBarTabsPager> screen = Robolectric.buildActivity(ActionBarTabsPager.class).setup();
+		AppHost.idle(100);
+		assertFalse(waiting.isEmpty());
+
+		screen.pause().stop().destroy();
+		for (Runnable work : waiting)
+			work.run();
 	}
 
 	static boolean analyticsHit(String field) {

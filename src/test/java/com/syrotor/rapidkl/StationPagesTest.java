@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -16,6 +17,7 @@ import backend.Backend;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J7 to J9: the pages the map's popup opens for a station. */
@@ -68,6 +70,20 @@ public class StationPagesTest {
 	}
 
 	@Test
+	public void railFrequencyComesBackAfterTheScreenIsRecreated() {
+		open(RouteMapTest.KLCC, "Rail Frequency", "Routes_Frequency");
+		// As on a turn of the phone: the state is saved, the screen made again from it.
+		Bundle state = new Bundle();
+		AppHost.mainScreen.pause().saveInstanceState(state).stop().destroy();
+		ActionBarTabsPager again = Robolectric.buildActivity(ActionBarTabsPager.class).setup(state).get();
+		AppHost.idle(100);
+
+		View page = again.getSupportFragmentManager().findFragmentByTag("Routes_Frequency").getView();
+		assertEquals("Kelana Jaya Line", text(page, R.id.txtHeadingTitle));
+		assertEquals(5, ((ListView) page.findViewById(R.id.lvFreq)).getAdapter().getCount());
+	}
+
+	@Test
 	public void railFrequencyOfASentulBranchStation() {
 		View page = open(RouteMapTest.SULTAN_ISMAIL, "Rail Frequency", "Routes_Frequency");
 
@@ -102,7 +118,7 @@ public class StationPagesTest {
 		// Scrolled to the end, the next page is loaded.
 		ListViewScroll.toEnd(shops);
 		AppHost.waitFor(() -> shops.getAdapter().getCount() > 7);
-		assertEquals(6, ((FragmentStationMerchantList) main.getSupportFragmentManager().findFragmentByTag("Routes_KLCC")).merchant_info.size());
+		assertEquals(8, shops().size());
 
 		View first = shops.getAdapter().getView(0, null, shops);
 		shops.performItemClick(first, 0, 0);
@@ -134,6 +150,23 @@ public class StationPagesTest {
 		AppHost.setUpPhone();
 		AppHost.click(page.findViewById(R.id.btnRefreshConnection));
 		AppHost.waitFor(() -> page.findViewById(R.id.merchant_view).getVisibility() == View.VISIBLE);
-		assertTrue(((ListView) page.findViewById(R.id.list_merchant)).getAdapter().getCount() > 0);
+		final ListView list = (ListView) page.findViewById(R.id.list_merchant);
+		assertTrue(list.getAdapter().getCount() > 0);
+
+		// A later page that fails is asked for again; the pages after it add on.
+		Backend.stop();
+		ListViewScroll.toEnd(list);
+		AppHost.waitFor(() -> "Network Connection Error".equals(AppHost.latestDialogTitle()));
+		AppHost.setUpPhone();
+		ListViewScroll.toEnd(list);
+		AppHost.waitFor(() -> shops().size() == 8);
+		ListViewScroll.toEnd(list);
+		AppHost.waitFor(() -> shops().size() == 9);
+		assertEquals(9, shops().size());
+		assertEquals(1, list.getFooterViewsCount());
+	}
+
+	private java.util.List<?> shops() {
+		return ((FragmentStationMerchantList) main.getSupportFragmentManager().findFragmentByTag("Routes_KLCC")).merchant_info;
 	}
 }

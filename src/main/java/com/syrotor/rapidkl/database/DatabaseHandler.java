@@ -191,6 +191,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements ParseJsonResult
 		colDefs.put(KEY_AD_NAME, TEXT);
 		colDefs.put(KEY_AD_REDIRECT_URL, TEXT);
 		createTable(db, TABLE_ADVERTISEMENT, colDefs);
+		createTable(db, TABLE_BUZZCITY_ADVERTISEMENT, colDefs);
 
 	}
 
@@ -226,7 +227,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements ParseJsonResult
 				}
 			}
 			finally {
-				 
+				cursor.close();
 			}
 		}    		    	
     	return columnIdx;
@@ -1184,6 +1185,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements ParseJsonResult
 		Cursor cursor = db.query(	TABLE_BUZZCITY_ADVERTISEMENT, 
 									new String[] {KEY_AD_ID,
 												  KEY_AD_TYPE,
+												  KEY_AD_OWNER,
 												  KEY_AD_IMAGE_URL,
 												  KEY_AD_INTERVAL,
 												  KEY_AD_LAST_LOADED,

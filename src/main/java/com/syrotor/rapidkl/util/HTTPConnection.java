@@ -25,6 +25,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * This singleton class provides an http connection that is managed within
@@ -93,15 +94,21 @@ public class HTTPConnection {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(content));
 					String line;
 					// readLine strips line terminators, so body lines are joined without them.
-					while ((line = reader.readLine()) != null) {
-						builder.append(line);
-					}
+					// Closing the reader, also when reading fails, releases the shared connection.
 					try {
-						reader.close();
-					} catch (Exception e) {
+						while ((line = reader.readLine()) != null) {
+							builder.append(line);
+						}
+					} finally {
+						try {
+							reader.close();
+						} catch (Exception e) {
+						}
 					}
 				} else {
 				Log.e(parentClassName, "Failed to download file at the following url:" + url);
+				// The unread body is consumed so the shared connection is released.
+				EntityUtils.consume(response.getEntity());
 				}
 		} catch (ClientProtocolException e) {
 			Log.e(parentClassName, "Failed to download file at the following url:" + url, e);
