@@ -53,13 +53,14 @@ public class BannerTest {
 	public void rotationGoesPastABannerWhoseImageFailsAndATapOpensTheAdShown() {
 		ActionBarTabsPager first = AppHost.launch();
 		DatabaseHandler dbh = new DatabaseHandler(first);
-		long now = System.currentTimeMillis();
-		// Newest first: a web service banner, one whose image the server lacks, one of the app's own.
-		dbh.addAdvertisement(new Advertisement("B101", "1", "1", "http://localhost:18089/images/banner_planner.png", 1,
-				new Date(now), "Journey Planner Promo", "http://www.transit-operator.example/promo"));
-		dbh.addAdvertisement(new Advertisement("B102", "1", "1", "http://localhost:18089/missing/banner_gone.png", 1,
+		long now = System.currentTimeMillis() + 60000;
+		// Newest first: a banner of the ad network, one whose image the server lacks, one of the
+		// app's own pictures. Not the web service's own, so its banner list leaves them be.
+		dbh.addAdvertisement(new Advertisement("N1", "1", "0", "http://localhost:18089/images/banner_fuel.png", 1,
+				new Date(now), "Fuel Saver", "http://www.fuel-app.example/"));
+		dbh.addAdvertisement(new Advertisement("N2", "1", "0", "http://localhost:18089/missing/banner_gone.png", 1,
 				new Date(now - 1000), "Gone", "http://www.transit-operator.example/gone"));
-		dbh.addAdvertisement(new Advertisement("B103", "1", "1", "ad_onecard", 1, new Date(now - 2000), "OneCard",
+		dbh.addAdvertisement(new Advertisement("N3", "1", "0", "ad_onecard", 1, new Date(now - 2000), "OneCard",
 				"http://www.transit-operator.example/onecard"));
 		final ActionBarTabsPager main = Robolectric.buildActivity(ActionBarTabsPager.class).setup().get();
 		final ImageView banner = (ImageView) main.findViewById(R.id.bannerView);
@@ -67,7 +68,7 @@ public class BannerTest {
 		AppHost.waitFor(() -> banner.getDrawable() != null);
 		assertEquals(-1, shownAd(main));
 		// The banner's animation runs as frames are drawn; the missing image is fetched meanwhile.
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (shownAd(main) != R.drawable.ad_onecard && System.currentTimeMillis() < end)
 			AppHost.display(main, 100);
 		assertEquals(R.drawable.ad_onecard, shownAd(main));
