@@ -333,7 +333,6 @@ public class FragmentTabRailStatus extends BaseNestedFragment {
 			// The pattern uses a 12-hour clock with an AM/PM marker, and day before month.
 			String sNow	= DateFormat.format("dd-MM-yyyy hh:mm:ss aa", now).toString();
 			txtLastUpdate.setText("Updated "+sNow);
-			mProgressBar.setVisibility(View.GONE);
 		}
 	}	
 }

@@ -106,32 +106,26 @@ public class DirectoryTest {
 		return ((FragementMerchantList) main.getSupportFragmentManager().findFragmentByTag("Directory_Food & Beverage")).merchant_info;
 	}
 
-	/** Scrolls the list to its end and waits until it holds the given number of merchants. */
-	private static void scrollUntil(ListView list, List<?> rows, int count) {
-		ListViewScroll.toEnd(list);
-		AppHost.waitFor(() -> rows.size() == count);
-	}
-
 	@Test
 	public void searchAndClearKeepThePagesInStep() {
 		ActionBarTabsPager main = AppHost.launch();
 		ListView list = merchantsOfFirstCategory(main);
 		List<HashMap<String, String>> rows = merchants(main);
-		scrollUntil(list, rows, 10);
+		ListViewScroll.toEndUntil(list, rows, 10);
 
 		// Text typed and cleared without a search leaves the pages as they are: the last one
 		// still comes.
 		EditText search = (EditText) main.findViewById(R.id.inputSearch);
 		search.setText("kopi");
 		AppHost.click(main.findViewById(R.id.cancel_content));
-		scrollUntil(list, rows, 13);
+		ListViewScroll.toEndUntil(list, rows, 13);
 		assertEquals(13, new HashSet<>(rows).size());
 
 		// A search's later pages are of the same search.
 		search.setText("kopi");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		AppHost.waitFor(() -> rows.size() == 5);
-		scrollUntil(list, rows, 6);
+		ListViewScroll.toEndUntil(list, rows, 6);
 		assertEquals(6, rows.size());
 		for (HashMap<String, String> row : rows)
 			assertTrue(row.get("MerchantName").startsWith("Kopi"));
@@ -159,8 +153,8 @@ public class DirectoryTest {
 		ListViewScroll.toEnd(list);
 		AppHost.waitFor(() -> "Network Connection Error".equals(AppHost.latestDialogTitle()));
 		AppHost.setUpPhone();
-		scrollUntil(list, rows, 10);
-		scrollUntil(list, rows, 13);
+		ListViewScroll.toEndUntil(list, rows, 10);
+		ListViewScroll.toEndUntil(list, rows, 13);
 		assertEquals(13, rows.size());
 		assertEquals(1, list.getFooterViewsCount());
 	}

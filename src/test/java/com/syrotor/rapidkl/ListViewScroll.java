@@ -3,6 +3,7 @@ package com.syrotor.rapidkl;
 import android.widget.AbsListView;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /** A list scrolled to its end that comes to rest there, as a user scrolls to load more. */
 final class ListViewScroll {
@@ -23,5 +24,11 @@ final class ListViewScroll {
 			throw new AssertionError(e);
 		}
 		AppHost.idle(16);
+	}
+
+	/** Scrolls the list to its end and waits until its rows number the given count. */
+	static void toEndUntil(AbsListView list, List<?> rows, int count) {
+		toEnd(list);
+		AppHost.waitFor(() -> rows.size() == count);
 	}
 }

@@ -158,10 +158,8 @@ public class StationPagesTest {
 		ListViewScroll.toEnd(list);
 		AppHost.waitFor(() -> "Network Connection Error".equals(AppHost.latestDialogTitle()));
 		AppHost.setUpPhone();
-		ListViewScroll.toEnd(list);
-		AppHost.waitFor(() -> shops().size() == 8);
-		ListViewScroll.toEnd(list);
-		AppHost.waitFor(() -> shops().size() == 9);
+		ListViewScroll.toEndUntil(list, shops(), 8);
+		ListViewScroll.toEndUntil(list, shops(), 9);
 		assertEquals(9, shops().size());
 		assertEquals(1, list.getFooterViewsCount());
 	}
