@@ -404,22 +404,22 @@ public class AdsBannerView extends LinearLayout {
 		Advertisement ad = null;
 		if (adType.equalsIgnoreCase(ADTYPE_Premium))
 		{
-			ad = new Advertisement("D01","1",House_Ad,"ad_journeyplanner",3,new java.util.Date(),"JourneyPlanner","http://www.transit-operator.example");
+			ad = new Advertisement("D01",ADTYPE_Premium,House_Ad,"ad_journeyplanner",3,new java.util.Date(),"JourneyPlanner","http://www.transit-operator.example");
 			defaultAdList.add(ad);
-			ad = new Advertisement("D02","1",House_Ad,"ad_myrapidrail",3,new java.util.Date(),"RailCard","http://www.transit-operator.example/rail-card");
+			ad = new Advertisement("D02",ADTYPE_Premium,House_Ad,"ad_myrapidrail",3,new java.util.Date(),"RailCard","http://www.transit-operator.example/rail-card");
 			defaultAdList.add(ad);
-			ad = new Advertisement("D03","1",House_Ad,"ad_onecard",3,new java.util.Date(),"OneCard","http://www.transit-operator.example/tickets-fares/lrt-monorail");
+			ad = new Advertisement("D03",ADTYPE_Premium,House_Ad,"ad_onecard",3,new java.util.Date(),"OneCard","http://www.transit-operator.example/tickets-fares/lrt-monorail");
 			defaultAdList.add(ad);
 		}
 		else
 		{
-			ad = new Advertisement("D21","2",House_Ad,"ad_journeyplanner",3,new java.util.Date(),"JourneyPlanner","http://www.transit-operator.example");
+			ad = new Advertisement("D21",ADTYPE_Gold,House_Ad,"ad_journeyplanner",3,new java.util.Date(),"JourneyPlanner","http://www.transit-operator.example");
 			defaultAdList.add(ad);
-			ad = new Advertisement("D22","2",House_Ad,"ad_myrapidrail",3,new java.util.Date(),"RailCard","http://www.transit-operator.example/rail-card");
+			ad = new Advertisement("D22",ADTYPE_Gold,House_Ad,"ad_myrapidrail",3,new java.util.Date(),"RailCard","http://www.transit-operator.example/rail-card");
 			defaultAdList.add(ad);
-			ad = new Advertisement("D23","2",House_Ad,"ad_onecard",3,new java.util.Date(),"OneCard","http://www.transit-operator.example/tickets-fares/lrt-monorail");
+			ad = new Advertisement("D23",ADTYPE_Gold,House_Ad,"ad_onecard",3,new java.util.Date(),"OneCard","http://www.transit-operator.example/tickets-fares/lrt-monorail");
 			defaultAdList.add(ad);
-			ad = new Advertisement("D24","2",House_Ad,"ad_syrotor",3,new java.util.Date(),"FuelApp","http://www.fuel-app.example");
+			ad = new Advertisement("D24",ADTYPE_Gold,House_Ad,"ad_syrotor",3,new java.util.Date(),"FuelApp","http://www.fuel-app.example");
 			defaultAdList.add(ad);
 		}
 		return defaultAdList;

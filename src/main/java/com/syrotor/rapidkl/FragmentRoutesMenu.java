@@ -355,7 +355,7 @@ public class FragmentRoutesMenu extends BaseNestedFragment implements ParseJsonR
 				// never stack duplicates.
 				if (coList.size() == 0) {
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						/* handle api version 11+ devices */
 
 						Point size = new Point();
@@ -638,7 +638,7 @@ public class FragmentRoutesMenu extends BaseNestedFragment implements ParseJsonR
 
 					// The shop item is rebuilt without the promo icon on every tap, so a flag from
 					// an earlier station doesn't show for this one.
-					mQuickAction.removeItem(5);
+					mQuickAction.removeItem(ID_STSHOP);
 					stationShop = new ActionItem(ID_STSHOP, "Station Shops", null);
 					mQuickAction.addActionItem(stationShop);
 
@@ -1066,7 +1066,7 @@ public class FragmentRoutesMenu extends BaseNestedFragment implements ParseJsonR
 					hasPromo = jObjResult.getString("haspromo");
 
 					if (hasPromo.equals("1")) {
-						mQuickAction.removeItem(5);
+						mQuickAction.removeItem(ID_STSHOP);
 						stationShop = new ActionItem(ID_STSHOP, "Station Shops", getResources().getDrawable(
 								R.drawable.ic_promo_flag_map));
 						mQuickAction.addActionItem(stationShop);

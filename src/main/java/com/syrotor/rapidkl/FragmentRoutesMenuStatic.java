@@ -118,7 +118,7 @@ public class FragmentRoutesMenuStatic extends BaseNestedFragment
 	    			int w = 0, h = 0;
 	    			// Display.getSize exists from API 11. Older devices read the same pixel size
 	    			// from DisplayMetrics instead.
-	    			if (Build.VERSION.SDK_INT >= 11) 
+	    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 	    			{
 	    			      Point size = new Point();
 	    			      

@@ -195,8 +195,8 @@ public class LoadBuses {
 				    		
 				    		// Update first and insert only when no row was updated, so a repeated
 				    		// page never duplicates a stop.
-				    		if (dbHandler.updateBusStation(new Station("BS", station_code, station_name, "", "", 0, station_latitude, station_longitude, 2)) == 0){
-				    			dbHandler.addStation(new Station("BS", station_code, station_name, "", "", 0, station_latitude, station_longitude, 2));  
+				    		if (dbHandler.updateBusStation(new Station("BS", station_code, station_name, "", "", 0, station_latitude, station_longitude, DatabaseHandler.busStation)) == 0){
+				    			dbHandler.addStation(new Station("BS", station_code, station_name, "", "", 0, station_latitude, station_longitude, DatabaseHandler.busStation));  
 				    		}
 						}
 					}

@@ -30,8 +30,8 @@ public class DatabaseHandler extends SQLiteOpenHelper implements ParseJsonResult
 	// Database Version
 	public static final int DATABASE_VERSION = 3;
 	/**
-	 * stationType values in use: 1 for train rows loaded from Station.xml, 3 for feature malls
-	 * from the web service. This constant holds 2.
+	 * stationType of the bus stops that LoadBuses downloads. Train rows loaded from Station.xml
+	 * have 1, feature malls from the web service 3.
 	 */
 	public static final int busStation = 2;
 	// Database Name
