@@ -296,8 +296,8 @@ public class AdsBannerView extends LinearLayout {
 
 		// Fade in, hold for the interval, then fade out
 		AnimationSet animationSet = new AnimationSet(true);
-		Animation fadeOutAnimation = new AlphaAnimation(1.0f, (float) 0.5);
-		Animation fadeInAnimation = new AlphaAnimation((float) 0.5, 1.0f);
+		Animation fadeOutAnimation = new AlphaAnimation(1.0f, 0.5f);
+		Animation fadeInAnimation = new AlphaAnimation(0.5f, 1.0f);
 
 		animationSet.addAnimation(fadeInAnimation);
 		animationSet.addAnimation(fadeOutAnimation);

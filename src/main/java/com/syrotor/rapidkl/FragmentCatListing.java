@@ -87,7 +87,7 @@ public class FragmentCatListing extends BaseNestedFragment implements ParseJsonR
 		category_view = (LinearLayout) getView().findViewById(R.id.category_view);
 		category_view.setVisibility(View.VISIBLE);
 		
-		mFooterView = (View) LayoutInflater.from(getActivity()).inflate(R.layout.loading_progress_bar, null);
+		mFooterView = LayoutInflater.from(getActivity()).inflate(R.layout.loading_progress_bar, null);
 
 		ActiveCatList = (ListView) getView().findViewById(R.id.list_category);
 		betaDesc = (TextView) getView().findViewById(R.id.beta);

@@ -115,7 +115,6 @@ public class LaunchPageActivity extends Activity {
 	                	
 	                	// Make a call to ActionBarTabsPager
 	                	Intent i = new Intent(LaunchPageActivity.this, ActionBarTabsPager.class);
-	                	System.getProperty("java.classpath");
 	                	// finish() after startActivity, so Back from the tabs screen leaves the
 	                	// app instead of returning to the splash.
 	                	startActivity(i);

@@ -32,7 +32,7 @@ public class Station implements Serializable {
 		
 		//initialize station number
 		String stationNo = _stationCode.substring( 2, _stationCode.length() );
-		_stationNum = (int) Integer.parseInt( stationNo );
+		_stationNum = Integer.parseInt( stationNo );
 			}
 	
 	/**
