@@ -28,10 +28,9 @@ public class CheckDownloadBuses implements ParseJsonResult {
 	public CheckDownloadBuses(Context context, int version)
 	{
 		_inputVersion = version;
-		final ParseJsonResult checkDownLoadBuses = this;
 		
 		SendJsonData checkDownloadBuses = new SendJsonData(
-				checkDownLoadBuses, context.getString(R.string.key_hmac), _function_name);
+				this, context.getString(R.string.key_hmac), _function_name);
 		String baseurl = context.getString(R.string.url_ep_host);
 		// The two values reach format_url as urls[0] (base URL) and urls[1] (version).
 		checkDownloadBuses.execute(

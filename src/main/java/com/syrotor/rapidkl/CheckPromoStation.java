@@ -26,10 +26,9 @@ public class CheckPromoStation implements ParseJsonResult {
 	
 	public CheckPromoStation(Context context, String station_code)
 	{
-		final ParseJsonResult checkDownLoadBuses = this;
 		
 		checkPromoStation = new SendJsonData(
-				checkDownLoadBuses, context.getString(R.string.key_hmac), _function_name);
+				this, context.getString(R.string.key_hmac), _function_name);
 		String baseurl = context.getString(R.string.url_ep_host);
 		checkPromoStation.execute(
 				new String[]{baseurl, station_code}

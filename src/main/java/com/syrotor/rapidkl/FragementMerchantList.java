@@ -62,11 +62,6 @@ public class FragementMerchantList extends BaseNestedFragment implements ParseJs
     private String max_index = "0", bizcatid;
     private boolean refresh = false, blnSearch = false, blnReconnect = false;
 
-    /**
-     * Listeners below pass this to SendJsonData, because inside an anonymous class this refers to
-     * the listener itself.
-     */
-    final ParseJsonResult fragment_merchant_list = this;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -100,7 +95,7 @@ public class FragementMerchantList extends BaseNestedFragment implements ParseJs
         clearContent.setVisibility(View.INVISIBLE);
 
         //Load the first page of merchants from the server
-        SendJsonData abc = new SendJsonData(fragment_merchant_list, getString(R.string.key_hmac), function_name);
+        SendJsonData abc = new SendJsonData(this, getString(R.string.key_hmac), function_name);
         abc.execute(getString(R.string.url_bis_host), max_index);
 
         setScrollListener();
@@ -116,7 +111,7 @@ public class FragementMerchantList extends BaseNestedFragment implements ParseJs
                 // refresh makes parse_result clear the old rows before adding the reloaded first
                 // page.
                 refresh = true;
-                SendJsonData abc = new SendJsonData(fragment_merchant_list, getString(R.string.key_hmac), function_name);
+                SendJsonData abc = new SendJsonData(FragementMerchantList.this, getString(R.string.key_hmac), function_name);
                 abc.execute(getString(R.string.url_bis_host), "0");
             }
         });
@@ -161,7 +156,7 @@ public class FragementMerchantList extends BaseNestedFragment implements ParseJs
                                     // Remember the requested page before counter advances, so
                                     // parse_result can rewind to it on failure.
                                     idx_upon_conn_lost = counter;
-                                    SendJsonData abc = new SendJsonData(fragment_merchant_list, getString(R.string.key_hmac), function_name);
+                                    SendJsonData abc = new SendJsonData(FragementMerchantList.this, getString(R.string.key_hmac), function_name);
                                     // After a search, later pages are of the same search.
                                     abc.execute(getString(R.string.url_bis_host), idx, blnSearch ? search.getText().toString() : null);
                                     counter++;
@@ -240,7 +235,7 @@ public class FragementMerchantList extends BaseNestedFragment implements ParseJs
                     mMoreDataAvailable = true;
                     mIsLoading = true;
                     String inputValue = ((EditText)getActivity().findViewById(R.id.inputSearch)).getText().toString();
-                    SendJsonData abc = new SendJsonData(fragment_merchant_list, getString(R.string.key_hmac), function_name);
+                    SendJsonData abc = new SendJsonData(FragementMerchantList.this, getString(R.string.key_hmac), function_name);
                     abc.execute(getString(R.string.url_bis_host), max_index,inputValue);
                     handled = true;
                 }
@@ -275,7 +270,7 @@ public class FragementMerchantList extends BaseNestedFragment implements ParseJs
                 if(blnSearch) {
                     blnSearch = false;
                     merchant_info.clear();
-                    SendJsonData abc = new SendJsonData(fragment_merchant_list, getString(R.string.key_hmac), function_name);
+                    SendJsonData abc = new SendJsonData(FragementMerchantList.this, getString(R.string.key_hmac), function_name);
                     abc.execute(getString(R.string.url_bis_host), max_index);
                 }
             }

@@ -63,7 +63,6 @@ public class FragmentCatListing extends BaseNestedFragment implements ParseJsonR
 	private String max_index = "0";
 	int i=0;
 	private String[] URLS;
-	private final ParseJsonResult fragmentTab = this;
 	/**
 	 * Set by the refresh button, so the next non-empty result clears the list before its rows are
 	 * appended.
@@ -91,7 +90,7 @@ public class FragmentCatListing extends BaseNestedFragment implements ParseJsonR
 
 		ActiveCatList = (ListView) getView().findViewById(R.id.list_category);
 		betaDesc = (TextView) getView().findViewById(R.id.beta);
-		SendJsonData abc = new SendJsonData(fragmentTab, getString(R.string.key_hmac),function_name);
+		SendJsonData abc = new SendJsonData(this, getString(R.string.key_hmac),function_name);
 		abc.execute(getString(R.string.url_bis_host),max_index);
 		// The footer is added before any adapter is set, since older platform versions accept
 		// footers only before setAdapter.
@@ -128,7 +127,7 @@ public class FragmentCatListing extends BaseNestedFragment implements ParseJsonR
 									 // Recorded before counter advances, so a failed request can
 									 // rewind to this page.
 									 idx_upon_conn_lost = counter;
-									 SendJsonData abc = new SendJsonData(fragmentTab, getString(R.string.key_hmac),function_name);
+									 SendJsonData abc = new SendJsonData(FragmentCatListing.this, getString(R.string.key_hmac),function_name);
 									 abc.execute(getString(R.string.url_bis_host),idx);
 									 // Advances as soon as the request starts, not when its result
 									 // arrives.
@@ -186,7 +185,7 @@ public class FragmentCatListing extends BaseNestedFragment implements ParseJsonR
 			public void onClick(View v) {
 				// Reloads from page "0", and the following result replaces the list.
 				refresh = true;
-				SendJsonData abc = new SendJsonData(fragmentTab, getString(R.string.key_hmac),function_name);
+				SendJsonData abc = new SendJsonData(FragmentCatListing.this, getString(R.string.key_hmac),function_name);
 				abc.execute(getString(R.string.url_bis_host),"0");
 			}
 		});

@@ -22,12 +22,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Holds this fragment as the ParseJsonResult callback so that the refresh listener, where `this`
- * means the listener, can still pass it to SendJsonData.
+ * Shows one directory merchant's detail, with call, mail and web links. The merchant comes from
+ * extras on the hosting activity's intent, set by the merchant list before it opens this page.
  */
 public class FragmentMerchantDetail extends BaseNestedFragment implements ParseJsonResult {
 
-	private final ParseJsonResult fragmentTab = this;
 	
 	private TextView phoneNum1;
 	private TextView phoneNum2;
@@ -117,7 +116,7 @@ public class FragmentMerchantDetail extends BaseNestedFragment implements ParseJ
 		
 		// merchant_id must be set before this call because format_url and authentication both read
 		// it.
-		SendJsonData abc=new SendJsonData(fragmentTab, getString(R.string.key_hmac), function_name);
+		SendJsonData abc=new SendJsonData(this, getString(R.string.key_hmac), function_name);
 		abc.execute(getString(R.string.url_bis_host), merchant_id);
 		
 		TextView lblName = (TextView) getView().findViewById(R.id.merchant_name);
@@ -300,7 +299,7 @@ public class FragmentMerchantDetail extends BaseNestedFragment implements ParseJ
 			public void onClick(View view) {
 				
 				// Repeats the first request with the merchant_id read in onActivityCreated.
-				SendJsonData abc=new SendJsonData(fragmentTab, getString(R.string.key_hmac), function_name);
+				SendJsonData abc=new SendJsonData(FragmentMerchantDetail.this, getString(R.string.key_hmac), function_name);
 				abc.execute(getString(R.string.url_bis_host), merchant_id);
 				
 				}

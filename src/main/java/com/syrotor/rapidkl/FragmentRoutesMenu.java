@@ -98,11 +98,6 @@ public class FragmentRoutesMenu extends BaseNestedFragment implements ParseJsonR
 	private String					_function_name		= "/CheckPromoRapidRetail/";
 	private SendJsonData			checkPromoStation;
 	private String[]				URLS;
-	/**
-	 * The async request needs the fragment as its result receiver. Inside the touch listener,
-	 * "this" would be the listener itself.
-	 */
-	private final ParseJsonResult	fragmentRoutesMenu	= this;
 	private String					hasPromo			= "0";
 
 	private EasyTracker				easyTracker			= null;
@@ -628,7 +623,7 @@ public class FragmentRoutesMenu extends BaseNestedFragment implements ParseJsonR
 					// station's shop item.
 					if (checkPromoStation != null)
 						checkPromoStation.cancel(false);
-					checkPromoStation = new SendJsonData(fragmentRoutesMenu,
+					checkPromoStation = new SendJsonData(FragmentRoutesMenu.this,
 							getString(R.string.key_hmac), _function_name);
 					checkPromoStation.execute(new String[] { getString(R.string.url_ep_host), tappedStationCode });
 

@@ -55,7 +55,6 @@ public class FragmentStationMerchantDetail extends BaseNestedFragment implements
 	private RelativeLayout merchant_detail_no_connection;
 	private ProgressBar mProgressBar;
 	
-	private final ParseJsonResult fragmentTab = this;	
 		
   	@Override
   	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -92,7 +91,7 @@ public class FragmentStationMerchantDetail extends BaseNestedFragment implements
 		
         // The request is sent before the labels are filled. The detail view stays hidden until
         // parse_result makes it visible.
-        SendJsonData abc = new SendJsonData(fragmentTab, getString(R.string.key_hmac), function_name);
+        SendJsonData abc = new SendJsonData(this, getString(R.string.key_hmac), function_name);
         abc.execute(getString(R.string.url_ep_host),merchant_id);
 
         TextView lblName = (TextView) getView().findViewById(R.id.merchant_name);
@@ -138,7 +137,7 @@ public class FragmentStationMerchantDetail extends BaseNestedFragment implements
 		btnRefresh.setOnClickListener(new View.OnClickListener() {
 	    	@Override
 	    	public void onClick(View v) {
-	    		SendJsonData abc = new SendJsonData(fragmentTab, getString(R.string.key_hmac), function_name);
+	    		SendJsonData abc = new SendJsonData(FragmentStationMerchantDetail.this, getString(R.string.key_hmac), function_name);
 	            abc.execute(getString(R.string.url_bis_host),merchant_id);
 	    	}
 	    });		

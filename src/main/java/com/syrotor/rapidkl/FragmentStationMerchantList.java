@@ -77,7 +77,6 @@ public class FragmentStationMerchantList extends BaseNestedFragment implements P
 	
 	private boolean blnSearch = false,blnReconnect=false;
 	
-	final ParseJsonResult fragment_station_merchant_list = this;
 		
   	@Override
   	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -112,7 +111,7 @@ public class FragmentStationMerchantList extends BaseNestedFragment implements P
   		
   		clearContent.setVisibility(View.INVISIBLE);
   		  		
-  		SendJsonData abc = new SendJsonData(fragment_station_merchant_list, getString(R.string.key_hmac),function_name);
+  		SendJsonData abc = new SendJsonData(this, getString(R.string.key_hmac),function_name);
   		abc.execute(getString(R.string.url_ep_host), max_index);
   		
   		setScrollListener();
@@ -127,7 +126,7 @@ public class FragmentStationMerchantList extends BaseNestedFragment implements P
 	    	@Override
 	    	public void onClick(View v) {
 	    		refresh = true;
-	    		SendJsonData abc = new SendJsonData(fragment_station_merchant_list, getString(R.string.key_hmac),function_name);
+	    		SendJsonData abc = new SendJsonData(FragmentStationMerchantList.this, getString(R.string.key_hmac),function_name);
 	    		abc.execute(getString(R.string.url_ep_host),"0");
 	    	}
 	    });
@@ -170,7 +169,7 @@ public class FragmentStationMerchantList extends BaseNestedFragment implements P
 		       
 		  	                try {  
 		  	                	idx_upon_conn_lost = counter;
-		  	                	SendJsonData abc = new SendJsonData(fragment_station_merchant_list, getString(R.string.key_hmac),function_name);
+		  	                	SendJsonData abc = new SendJsonData(FragmentStationMerchantList.this, getString(R.string.key_hmac),function_name);
 		  	                	abc.execute(getString(R.string.url_ep_host), idx);
 		  	                	// Incremented only after the request starts. If execute throws,
 		  	                	// the same page is tried on the next scroll.
@@ -247,7 +246,7 @@ public class FragmentStationMerchantList extends BaseNestedFragment implements P
 	        	
 	        	if(blnSearch){		                
 		        	merchant_info.clear();
-					SendJsonData abc = new SendJsonData(fragment_station_merchant_list, getString(R.string.key_hmac),function_name);
+					SendJsonData abc = new SendJsonData(FragmentStationMerchantList.this, getString(R.string.key_hmac),function_name);
 					abc.execute(getString(R.string.url_bis_host),max_index);
 	        	}	        	
 	        }

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 public class TransparentProgressDialog extends Dialog{
-	private TransparentProgressDialog mainDialog = this;
 	private LoadBuses _loadBuses;
 	/**
 	 * Static, so completion stays readable after the dialog is gone. LoadBuses sets it on the last
@@ -35,7 +34,7 @@ public class TransparentProgressDialog extends Dialog{
 				if (_loadBuses != null){
 					_loadBuses.endProgress();
 					_loadBuses = null;
-					mainDialog.dismiss();
+					TransparentProgressDialog.this.dismiss();
 					FragmentRoutesMenu.displayBusBar();
 				}
 						

@@ -109,11 +109,6 @@ public class DatabaseHandler extends SQLiteOpenHelper implements ParseJsonResult
 	
 	// Context
     private Context _context;
-    /**
-     * Passed to SendJsonData as the callback target, so this same handler supplies authentication
-     * and format_url and receives parse_result.
-     */
-    private final ParseJsonResult dbContext = this;
 	
 	public DatabaseHandler(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -834,7 +829,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements ParseJsonResult
 	    String[] Where_Value = {"3"};
 				
 		deleteConditionRows("station", Where_Col, Where_Value);
-		SendJsonData abc = new SendJsonData(dbContext, _context.getString(R.string.key_hmac), function_name);
+		SendJsonData abc = new SendJsonData(this, _context.getString(R.string.key_hmac), function_name);
         abc.execute(_context.getString(R.string.url_ep_host));
         
         // This counts every station row of every type, not only feature malls.
