@@ -95,8 +95,8 @@ public class FragementMerchantList extends BaseNestedFragment implements ParseJs
         clearContent.setVisibility(View.INVISIBLE);
 
         //Load the first page of merchants from the server
-        SendJsonData abc = new SendJsonData(this, getString(R.string.key_hmac), function_name);
-        abc.execute(getString(R.string.url_bis_host), max_index);
+        SendJsonData loadMerchantList = new SendJsonData(this, getString(R.string.key_hmac), function_name);
+        loadMerchantList.execute(getString(R.string.url_bis_host), max_index);
 
         setScrollListener();
         setOnItemClickListener();
@@ -111,8 +111,8 @@ public class FragementMerchantList extends BaseNestedFragment implements ParseJs
                 // refresh makes parse_result clear the old rows before adding the reloaded first
                 // page.
                 refresh = true;
-                SendJsonData abc = new SendJsonData(FragementMerchantList.this, getString(R.string.key_hmac), function_name);
-                abc.execute(getString(R.string.url_bis_host), "0");
+                SendJsonData loadMerchantList = new SendJsonData(FragementMerchantList.this, getString(R.string.key_hmac), function_name);
+                loadMerchantList.execute(getString(R.string.url_bis_host), "0");
             }
         });
     }
@@ -156,9 +156,9 @@ public class FragementMerchantList extends BaseNestedFragment implements ParseJs
                                     // Remember the requested page before counter advances, so
                                     // parse_result can rewind to it on failure.
                                     idx_upon_conn_lost = counter;
-                                    SendJsonData abc = new SendJsonData(FragementMerchantList.this, getString(R.string.key_hmac), function_name);
+                                    SendJsonData loadMerchantList = new SendJsonData(FragementMerchantList.this, getString(R.string.key_hmac), function_name);
                                     // After a search, later pages are of the same search.
-                                    abc.execute(getString(R.string.url_bis_host), idx, blnSearch ? search.getText().toString() : null);
+                                    loadMerchantList.execute(getString(R.string.url_bis_host), idx, blnSearch ? search.getText().toString() : null);
                                     counter++;
                                 } catch(Exception e) {
                                     e.printStackTrace();
@@ -235,8 +235,8 @@ public class FragementMerchantList extends BaseNestedFragment implements ParseJs
                     mMoreDataAvailable = true;
                     mIsLoading = true;
                     String inputValue = ((EditText)getActivity().findViewById(R.id.inputSearch)).getText().toString();
-                    SendJsonData abc = new SendJsonData(FragementMerchantList.this, getString(R.string.key_hmac), function_name);
-                    abc.execute(getString(R.string.url_bis_host), max_index,inputValue);
+                    SendJsonData loadMerchantList = new SendJsonData(FragementMerchantList.this, getString(R.string.key_hmac), function_name);
+                    loadMerchantList.execute(getString(R.string.url_bis_host), max_index,inputValue);
                     handled = true;
                 }
                 return handled;
@@ -270,8 +270,8 @@ public class FragementMerchantList extends BaseNestedFragment implements ParseJs
                 if(blnSearch) {
                     blnSearch = false;
                     merchant_info.clear();
-                    SendJsonData abc = new SendJsonData(FragementMerchantList.this, getString(R.string.key_hmac), function_name);
-                    abc.execute(getString(R.string.url_bis_host), max_index);
+                    SendJsonData loadMerchantList = new SendJsonData(FragementMerchantList.this, getString(R.string.key_hmac), function_name);
+                    loadMerchantList.execute(getString(R.string.url_bis_host), max_index);
                 }
             }
         });

@@ -90,8 +90,8 @@ public class FragmentCatListing extends BaseNestedFragment implements ParseJsonR
 
 		ActiveCatList = (ListView) getView().findViewById(R.id.list_category);
 		betaDesc = (TextView) getView().findViewById(R.id.beta);
-		SendJsonData abc = new SendJsonData(this, getString(R.string.key_hmac),function_name);
-		abc.execute(getString(R.string.url_bis_host),max_index);
+		SendJsonData loadCategoryList = new SendJsonData(this, getString(R.string.key_hmac),function_name);
+		loadCategoryList.execute(getString(R.string.url_bis_host),max_index);
 		// The footer is added before any adapter is set, since older platform versions accept
 		// footers only before setAdapter.
 		ActiveCatList.addFooterView(mFooterView); 
@@ -127,8 +127,8 @@ public class FragmentCatListing extends BaseNestedFragment implements ParseJsonR
 									 // Recorded before counter advances, so a failed request can
 									 // rewind to this page.
 									 idx_upon_conn_lost = counter;
-									 SendJsonData abc = new SendJsonData(FragmentCatListing.this, getString(R.string.key_hmac),function_name);
-									 abc.execute(getString(R.string.url_bis_host),idx);
+									 SendJsonData loadCategoryList = new SendJsonData(FragmentCatListing.this, getString(R.string.key_hmac),function_name);
+									 loadCategoryList.execute(getString(R.string.url_bis_host),idx);
 									 // Advances as soon as the request starts, not when its result
 									 // arrives.
 									 counter++;
@@ -185,8 +185,8 @@ public class FragmentCatListing extends BaseNestedFragment implements ParseJsonR
 			public void onClick(View v) {
 				// Reloads from page "0", and the following result replaces the list.
 				refresh = true;
-				SendJsonData abc = new SendJsonData(FragmentCatListing.this, getString(R.string.key_hmac),function_name);
-				abc.execute(getString(R.string.url_bis_host),"0");
+				SendJsonData loadCategoryList = new SendJsonData(FragmentCatListing.this, getString(R.string.key_hmac),function_name);
+				loadCategoryList.execute(getString(R.string.url_bis_host),"0");
 			}
 		});
 	}

@@ -116,8 +116,8 @@ public class FragmentMerchantDetail extends BaseNestedFragment implements ParseJ
 		
 		// merchant_id must be set before this call because format_url and authentication both read
 		// it.
-		SendJsonData abc=new SendJsonData(this, getString(R.string.key_hmac), function_name);
-		abc.execute(getString(R.string.url_bis_host), merchant_id);
+		SendJsonData loadMerchantDetail=new SendJsonData(this, getString(R.string.key_hmac), function_name);
+		loadMerchantDetail.execute(getString(R.string.url_bis_host), merchant_id);
 		
 		TextView lblName = (TextView) getView().findViewById(R.id.merchant_name);
 		lblName.setText(merchant_name);
@@ -299,8 +299,8 @@ public class FragmentMerchantDetail extends BaseNestedFragment implements ParseJ
 			public void onClick(View view) {
 				
 				// Repeats the first request with the merchant_id read in onActivityCreated.
-				SendJsonData abc=new SendJsonData(FragmentMerchantDetail.this, getString(R.string.key_hmac), function_name);
-				abc.execute(getString(R.string.url_bis_host), merchant_id);
+				SendJsonData loadMerchantDetail=new SendJsonData(FragmentMerchantDetail.this, getString(R.string.key_hmac), function_name);
+				loadMerchantDetail.execute(getString(R.string.url_bis_host), merchant_id);
 				
 				}
 			});

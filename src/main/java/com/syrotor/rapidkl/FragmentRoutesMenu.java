@@ -798,10 +798,10 @@ public class FragmentRoutesMenu extends BaseNestedFragment implements ParseJsonR
 		if (!isSelected)
 			objID += "H";
 
-		MapObject object1 = new MapObject(objID, drawable, station.get_x(), station.get_y(), true, true);
-		layer.addMapObject(object1);
+		MapObject mapObject = new MapObject(objID, drawable, station.get_x(), station.get_y(), true, true);
+		layer.addMapObject(mapObject);
 
-		return object1;
+		return mapObject;
 	}
 
 	/**

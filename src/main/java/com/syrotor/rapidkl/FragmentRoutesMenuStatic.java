@@ -124,8 +124,8 @@ public class FragmentRoutesMenuStatic extends BaseNestedFragment
 	    			      
 	    			      try
 	    			      {
-		    			      WindowManager w2 = (WindowManager) getView().getContext().getSystemService(Context.WINDOW_SERVICE);
-		    			      Display d = w2.getDefaultDisplay();
+		    			      WindowManager wm = (WindowManager) getView().getContext().getSystemService(Context.WINDOW_SERVICE);
+		    			      Display d = wm.getDefaultDisplay();
 		    			      d.getSize(size);
 		    			      w = size.x;
 		    			      h = size.y;
@@ -136,8 +136,8 @@ public class FragmentRoutesMenuStatic extends BaseNestedFragment
 	    			else
 	    			{
 	    			    DisplayMetrics metrics = new DisplayMetrics();
-	    			    WindowManager w2 = (WindowManager) getView().getContext().getSystemService(Context.WINDOW_SERVICE);
-	    			    w2.getDefaultDisplay().getMetrics(metrics);
+	    			    WindowManager wm = (WindowManager) getView().getContext().getSystemService(Context.WINDOW_SERVICE);
+	    			    wm.getDefaultDisplay().getMetrics(metrics);
 	    			    w = metrics.widthPixels;
 	    			    h = metrics.heightPixels;
 	    			}

@@ -91,8 +91,8 @@ public class FragmentStationMerchantDetail extends BaseNestedFragment implements
 		
         // The request is sent before the labels are filled. The detail view stays hidden until
         // parse_result makes it visible.
-        SendJsonData abc = new SendJsonData(this, getString(R.string.key_hmac), function_name);
-        abc.execute(getString(R.string.url_ep_host),merchant_id);
+        SendJsonData loadRapidRetailDetail = new SendJsonData(this, getString(R.string.key_hmac), function_name);
+        loadRapidRetailDetail.execute(getString(R.string.url_ep_host),merchant_id);
 
         TextView lblName = (TextView) getView().findViewById(R.id.merchant_name);
         lblName.setText(merchant_name);
@@ -137,8 +137,8 @@ public class FragmentStationMerchantDetail extends BaseNestedFragment implements
 		btnRefresh.setOnClickListener(new View.OnClickListener() {
 	    	@Override
 	    	public void onClick(View v) {
-	    		SendJsonData abc = new SendJsonData(FragmentStationMerchantDetail.this, getString(R.string.key_hmac), function_name);
-	            abc.execute(getString(R.string.url_bis_host),merchant_id);
+	    		SendJsonData loadRapidRetailDetail = new SendJsonData(FragmentStationMerchantDetail.this, getString(R.string.key_hmac), function_name);
+	            loadRapidRetailDetail.execute(getString(R.string.url_bis_host),merchant_id);
 	    	}
 	    });		
 	}	

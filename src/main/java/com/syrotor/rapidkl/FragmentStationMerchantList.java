@@ -111,8 +111,8 @@ public class FragmentStationMerchantList extends BaseNestedFragment implements P
   		
   		clearContent.setVisibility(View.INVISIBLE);
   		  		
-  		SendJsonData abc = new SendJsonData(this, getString(R.string.key_hmac),function_name);
-  		abc.execute(getString(R.string.url_ep_host), max_index);
+  		SendJsonData loadRapidRetail = new SendJsonData(this, getString(R.string.key_hmac),function_name);
+  		loadRapidRetail.execute(getString(R.string.url_ep_host), max_index);
   		
   		setScrollListener();
   		setOnItemClickListener();
@@ -126,8 +126,8 @@ public class FragmentStationMerchantList extends BaseNestedFragment implements P
 	    	@Override
 	    	public void onClick(View v) {
 	    		refresh = true;
-	    		SendJsonData abc = new SendJsonData(FragmentStationMerchantList.this, getString(R.string.key_hmac),function_name);
-	    		abc.execute(getString(R.string.url_ep_host),"0");
+	    		SendJsonData loadRapidRetail = new SendJsonData(FragmentStationMerchantList.this, getString(R.string.key_hmac),function_name);
+	    		loadRapidRetail.execute(getString(R.string.url_ep_host),"0");
 	    	}
 	    });
   	}
@@ -169,8 +169,8 @@ public class FragmentStationMerchantList extends BaseNestedFragment implements P
 		       
 		  	                try {  
 		  	                	idx_upon_conn_lost = counter;
-		  	                	SendJsonData abc = new SendJsonData(FragmentStationMerchantList.this, getString(R.string.key_hmac),function_name);
-		  	                	abc.execute(getString(R.string.url_ep_host), idx);
+		  	                	SendJsonData loadRapidRetail = new SendJsonData(FragmentStationMerchantList.this, getString(R.string.key_hmac),function_name);
+		  	                	loadRapidRetail.execute(getString(R.string.url_ep_host), idx);
 		  	                	// Incremented only after the request starts. If execute throws,
 		  	                	// the same page is tried on the next scroll.
 		  	                	counter++;
@@ -246,8 +246,8 @@ public class FragmentStationMerchantList extends BaseNestedFragment implements P
 	        	
 	        	if(blnSearch){		                
 		        	merchant_info.clear();
-					SendJsonData abc = new SendJsonData(FragmentStationMerchantList.this, getString(R.string.key_hmac),function_name);
-					abc.execute(getString(R.string.url_bis_host),max_index);
+					SendJsonData loadRapidRetail = new SendJsonData(FragmentStationMerchantList.this, getString(R.string.key_hmac),function_name);
+					loadRapidRetail.execute(getString(R.string.url_bis_host),max_index);
 	        	}	        	
 	        }
 	    });		

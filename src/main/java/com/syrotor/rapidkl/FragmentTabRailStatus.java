@@ -321,11 +321,11 @@ public class FragmentTabRailStatus extends BaseNestedFragment {
 				TextView txtMR = (TextView) parentAct.findViewById(R.id.txtMrStatus);
 				txtMR.setText(message);
 			}else if(line.equalsIgnoreCase("BUS")){
-				TextView txtMR = (TextView) parentAct.findViewById(R.id.txtBsStatus);
-				txtMR.setText(message);
+				TextView txtBS = (TextView) parentAct.findViewById(R.id.txtBsStatus);
+				txtBS.setText(message);
 			}else if(line.equalsIgnoreCase("BRT")){
-				TextView txtMR = (TextView) parentAct.findViewById(R.id.txtBrtStatus);
-				txtMR.setText(message);
+				TextView txtBRT = (TextView) parentAct.findViewById(R.id.txtBrtStatus);
+				txtBRT.setText(message);
 			}
 			
 			TextView txtLastUpdate = (TextView) parentAct.findViewById(R.id.txtLastUpdate);

@@ -29,7 +29,7 @@ public class TransparentProgressDialog extends Dialog{
         Button cancelBtn = (Button) this.findViewById(R.id.inner_button);
         cancelBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0){
+			public void onClick(View v){
 				// After the first tap _loadBuses is null, so further taps do nothing.
 				if (_loadBuses != null){
 					_loadBuses.endProgress();

@@ -691,8 +691,8 @@ public class DatabaseHandler extends SQLiteOpenHelper implements ParseJsonResult
 
 		if (bImportRequired) {
 			deleteAllRows("opHours");
-			ReadOpHourXML freqXML = new ReadOpHourXML(this._context, "OpHours.xml");
-			ArrayList<OpHours> opHour = freqXML.getResult();
+			ReadOpHourXML opHourXML = new ReadOpHourXML(this._context, "OpHours.xml");
+			ArrayList<OpHours> opHour = opHourXML.getResult();
 			for (int i = 0; i < opHour.size(); i++) {
 				addOpHours(opHour.get(i));
 			}
@@ -829,8 +829,8 @@ public class DatabaseHandler extends SQLiteOpenHelper implements ParseJsonResult
 	    String[] Where_Value = {"3"};
 				
 		deleteConditionRows("station", Where_Col, Where_Value);
-		SendJsonData abc = new SendJsonData(this, _context.getString(R.string.key_hmac), function_name);
-        abc.execute(_context.getString(R.string.url_ep_host));
+		SendJsonData loadFeatureMalls = new SendJsonData(this, _context.getString(R.string.key_hmac), function_name);
+        loadFeatureMalls.execute(_context.getString(R.string.url_ep_host));
         
         // This counts every station row of every type, not only feature malls.
         iRow = getNumberOfRowsCount("station");

@@ -50,11 +50,11 @@ public class ReadOpHourXML {
 		
 	}
 	
-	private void processOperationHours(NodeList trainChildNodes){
-		for(int count=0;count<trainChildNodes.getLength();count++){
-			if(trainChildNodes.item(count).getNodeType()== Node.ELEMENT_NODE){
-				NodeList stationCh = trainChildNodes.item(count).getChildNodes();
-				insertTrainStation(stationCh);
+	private void processOperationHours(NodeList opHourChildNodes){
+		for(int count=0;count<opHourChildNodes.getLength();count++){
+			if(opHourChildNodes.item(count).getNodeType()== Node.ELEMENT_NODE){
+				NodeList opHoursCh = opHourChildNodes.item(count).getChildNodes();
+				insertOpHours(opHoursCh);
 			}
 		}
 	}
@@ -90,7 +90,7 @@ public class ReadOpHourXML {
 	  * Adds one record per element even when no tag matches. A repeated tag overwrites the earlier
 	  * value. An empty weekday leaves 0, and a non-numeric one throws.
 	  */
-	 private void insertTrainStation(NodeList nodeList){
+	 private void insertOpHours(NodeList nodeList){
 		   OpHours opHours = new OpHours();
 		   for(int count=0;count<nodeList.getLength();count++){
 			   Node nodeItem = nodeList.item(count);

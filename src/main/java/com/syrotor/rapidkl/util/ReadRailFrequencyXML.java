@@ -54,7 +54,7 @@ public class ReadRailFrequencyXML {
 		for(int count=0;count<frequnecyChildNodes.getLength();count++){
 			if(frequnecyChildNodes.item(count).getNodeType()== Node.ELEMENT_NODE){
 				NodeList frequencyCh = frequnecyChildNodes.item(count).getChildNodes();
-				insertRealFrequency(frequencyCh);
+				insertRailFrequency(frequencyCh);
 			}
 		}
 	}
@@ -90,7 +90,7 @@ public class ReadRailFrequencyXML {
 	  * One entry per element, whatever its tags. Later duplicate tags win. Empty numeric fields
 	  * stay 0, and non-numeric text throws NumberFormatException.
 	  */
-	 private void insertRealFrequency(NodeList nodeList){
+	 private void insertRailFrequency(NodeList nodeList){
 		 RailFrequency rf = new RailFrequency();
 		   for(int count=0;count<nodeList.getLength();count++){
 			   Node nodeItem = nodeList.item(count);
