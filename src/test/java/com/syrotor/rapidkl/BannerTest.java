@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: the ad banner at the bottom of the main screen. */
+/** The ad banner at the bottom of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: the business directory. */
+/** The business directory. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
 

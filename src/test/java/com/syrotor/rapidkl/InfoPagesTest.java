@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-/** J11, J13 and J14: the Tickets, Deals and Feedback tabs. */
+/** The Tickets, Deals and Feedback tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 

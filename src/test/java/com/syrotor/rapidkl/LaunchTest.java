@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 and J10: what the splash sets up, and the bus stop download it offers. */
+/** What the splash sets up, and the bus stop download it offers. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

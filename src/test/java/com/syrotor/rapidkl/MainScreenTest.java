@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the main screen's tabs and its pager. */
+/** The main screen's tabs and its pager. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

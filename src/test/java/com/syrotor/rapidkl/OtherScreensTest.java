@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16 and J17: the four-tab screen and the rail status screen. */
+/** The four-tab screen and the rail status screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J3: the rail status page; J18: the analytics hits it sends. */
+/** The rail status page, and the analytics hits it sends. */
 @RunWith(RobolectricTestRunner.class)
 public class RailStatusTest {
 

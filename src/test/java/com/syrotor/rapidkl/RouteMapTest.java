@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J4 to J6: the route map, its popup, station search and the journey planner. */
+/** The route map, its popup, station search and the journey planner. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteMapTest {
 

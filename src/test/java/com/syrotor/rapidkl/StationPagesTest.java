@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7 to J9: the pages the map's popup opens for a station. */
+/** The pages the map's popup opens for a station. */
 @RunWith(RobolectricTestRunner.class)
 public class StationPagesTest {
 
